@@ -1030,7 +1030,7 @@ public final class EWEDriver extends ManagedClass {
 	/**
 	 * @return the type name of web folder instances
 	 */
-	protected static String getFolderFolderType() {
+	public static String getFolderFolderType() {
 		Collection<String> theTypes = WebFolderFactory.getInstance().getAllowedFolderTypes();
 		// Prefers "standardFolder" and otherwise takes the first allowed type. An empty collection
 		// makes iterator().next() throw NoSuchElementException.
@@ -1100,6 +1100,14 @@ public final class EWEDriver extends ManagedClass {
 			});
 		}
 
+	}
+
+	@Override
+	protected void startUp() {
+		super.startUp();
+		// The auto executor needs the published driver, so it starts once the module has
+		// created it.
+		startAutoexecutor();
 	}
 
 	@Override

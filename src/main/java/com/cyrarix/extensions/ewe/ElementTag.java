@@ -97,17 +97,15 @@ public class ElementTag extends TagSupport implements TryCatchFinally {
 		if (getProcess() == null) {
 			initFromPageContext();
 		}
-		// An explicit default value takes precedence over the stored one. A stored null becomes
-		// "", so value is never null when writing starts.
-		if (getDefaultValue() != null) {
+		// The default value stands in for a missing stored value; without either the value is "",
+		// so value is never null when writing starts.
+		Object thePersistentValue = getPersistentValue();
+		if (thePersistentValue != null) {
+			setValue(thePersistentValue.toString());
+		} else if (getDefaultValue() != null) {
 			setValue(getDefaultValue());
 		} else {
-			Object thePersistentValue = getPersistentValue();
-			if (thePersistentValue != null) {
-				setValue(thePersistentValue.toString());
-			} else {
-				setValue("");
-			}
+			setValue("");
 		}
 		// Any exception from writing is logged and rethrown as a JspException that keeps the
 		// cause. The body is always skipped.
@@ -173,9 +171,8 @@ public class ElementTag extends TagSupport implements TryCatchFinally {
 			out.write("<input type=\"checkbox\"");
 			out.write(" name=\"" + getFormDataName() + "\"");
 			out.write(" value=\"" + getCheckedValue() + "\"");
-			// Checked only when checkedValue is exactly "true"; the stored value has no effect on
-			// this.
-			if ("true".equals(getCheckedValue())) {
+			// Checked when the current value equals checkedValue.
+			if (getPrintValue().equals(getCheckedValue())) {
 				out.write(" checked=\"true\"");
 			}
 			out.write(" />");

@@ -10,6 +10,7 @@ import com.cyrarix.basic.io.TOutputStream;
 import com.cyrarix.basic.sql.CommitContext;
 import com.cyrarix.dsa.DataAccessException;
 import com.cyrarix.extensions.ewe.EWEConfiguration;
+import com.cyrarix.extensions.ewe.bpmn.graph.GraphServices;
 import com.cyrarix.extensions.ewe.exception.DuplicateWorkflowVersionException;
 import com.cyrarix.extensions.ewe.exception.EWEException;
 import com.cyrarix.extensions.ewe.exception.InvalidWorkflowDefinitionException;
@@ -566,7 +567,7 @@ public class WorkflowCache {
                 return;
             }
             // Pending maps are created lazily. Null means this context has created nothing since
-            // the last rollback.
+            // the last commit or rollback.
             if (internalWorkflowVersions == null) {
                 internalWorkflowVersions = new HashMap<String, Map<String, EWEWorkflow>>();
             }
@@ -699,6 +700,7 @@ public class WorkflowCache {
             // the original model content a second time.
             if (theWorkflow != null) {
                 updateWrapperFactoryFromModel(content, theWorkflow);
+                GraphServices.createGraphEntry(theWorkflow, aModelerModel);
             }
 
             return theWorkflow;
@@ -778,6 +780,7 @@ public class WorkflowCache {
                     }
                 }
                 // The creation lock is released only after every pending version has been handled.
+                internalWorkflowVersions = null;
                 lockedCreation = false;
                 lockCreateContext = null;
             }
@@ -794,6 +797,7 @@ public class WorkflowCache {
                         WorkflowCache.this.setCurrentWorkflowVersion(theEntry.getKey(), theEntry.getValue());
                     }
                 }
+                internalActiveWorkflows = null;
                 lockedSetVersion = false;
                 lockSetVersionContext = null;
             }

@@ -481,6 +481,7 @@ public class XMLHandler extends RecursiveDispatchingHandler {
 			else {
 			   throw new SAXException ("Invalid type for performer.");
 			}
+            time = 0;
             String theTimeString = XMLAttributeHelper.getAsStringOptional(anAttributes, TIME_ATTRIBUTE);
             // A time is accepted only for absolute (1) and relative (2) performers. A negative
             // result from timeToMinutes is rejected.
@@ -511,6 +512,7 @@ public class XMLHandler extends RecursiveDispatchingHandler {
             // Performer configurations are keyed by the id of the enclosing activity, not by the
             // performer's own id.
             parent.parent.addPerfomerConf(parent.id, conf);
+            conf = null;
         }
 	}
 

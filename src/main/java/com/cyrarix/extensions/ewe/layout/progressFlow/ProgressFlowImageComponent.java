@@ -428,7 +428,7 @@ public abstract class ProgressFlowImageComponent extends
 			return null;
 		}
 		
-		return Fragments.htmlSource(ImageMapGenerator.getMap(imageMapEntries, imageId));
+		return Fragments.htmlSource(ImageMapGenerator.getMap(imageMapEntries, mapName));
 	}
 	
 	protected RenderInfoProvider getRenderInfoProvider(){

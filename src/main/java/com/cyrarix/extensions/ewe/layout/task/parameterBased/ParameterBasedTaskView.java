@@ -634,6 +634,11 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 		}
 	}
 
+	@Override
+	protected void registerCommandHandler(String aKey) {
+		registerCommandHandler(aKey, true);
+	}
+
     /**
      * Register the command handler that belongs to the given ID. This method
      * instantiates the handler corresponding to this session and registers it

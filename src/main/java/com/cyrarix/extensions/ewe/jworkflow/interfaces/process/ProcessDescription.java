@@ -1,0 +1,18 @@
+package com.cyrarix.extensions.ewe.jworkflow.interfaces.process;
+
+/**
+ * Description of a process based on its {@link ProcessTrace}.
+ */
+public class ProcessDescription {
+
+	private final ProcessTrace trace;
+
+	public ProcessDescription(ProcessTrace aTrace) {
+		trace = aTrace;
+	}
+
+	public ProcessTrace getProcessTrace() {
+		return trace;
+	}
+
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform's class com.cyrarix.basic.config.ConfigurationException.
+package com.cyrarix.basic.config;
+
+/**
+ * A configuration cannot be used.
+ */
+public class ConfigurationException extends Exception {
+
+	public ConfigurationException(String message) {
+		super(message);
+	}
+}

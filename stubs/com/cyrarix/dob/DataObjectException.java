@@ -1,0 +1,12 @@
+// Stand-in for the host platform's class com.cyrarix.dob.DataObjectException.
+package com.cyrarix.dob;
+
+/**
+ * A data object operation failed.
+ */
+public class DataObjectException extends Exception {
+
+	public DataObjectException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,49 @@
+// Stand-in for the host platform's class com.cyrarix.element.meta.form.AttributeFormFactory: makes the form field of an attribute update.
+package com.cyrarix.element.meta.form;
+
+import com.cyrarix.element.meta.AttributeUpdate;
+import com.cyrarix.knowledge.wrap.Wrapper;
+import com.cyrarix.layout.form.FormField;
+import com.cyrarix.layout.form.model.FormFactory;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Makes the form field of an {@link AttributeUpdate}: a select field for object and collection
+ * values, a text field otherwise; disabled updates give immutable fields.
+ */
+public class AttributeFormFactory {
+
+	private static final AttributeFormFactory INSTANCE = new AttributeFormFactory();
+
+	/**
+	 * The single instance.
+	 */
+	public static AttributeFormFactory getInstance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * The field of the given update, named as given.
+	 * 
+	 * @param aContext
+	 *        The form the field is made for, may be <code>null</code>.
+	 */
+	public FormField toFormMember(AttributeUpdate anUpdate, AttributeFormContext aContext, String aName) {
+		Object theValue = anUpdate.getValue();
+		FormField theField;
+		if (theValue instanceof Collection) {
+			theField = FormFactory.newSelectField(aName, new ArrayList<>((Collection<?>) theValue), true,
+				new ArrayList<>((Collection<?>) theValue), anUpdate.isDisabled());
+		} else if (theValue instanceof Wrapper) {
+			theField = FormFactory.newSelectField(aName, Collections.singletonList(theValue), false,
+				Collections.singletonList(theValue), anUpdate.isDisabled());
+		} else {
+			theField = FormFactory.newStringField(aName, theValue, anUpdate.isDisabled());
+		}
+		theField.setMandatory(anUpdate.isMandatory());
+		return theField;
+	}
+}
