@@ -9,6 +9,7 @@ import com.cyrarix.basic.col.Mapping;
 import com.cyrarix.basic.io.FileUtilities;
 import com.cyrarix.basic.io.binary.BinaryData;
 import com.cyrarix.dob.filt.DOAttributeComparator;
+import com.cyrarix.extensions.ewe.bpmn.graph.GraphServices;
 import com.cyrarix.extensions.ewe.driver.StructureSupport;
 import com.cyrarix.extensions.ewe.exception.EWEException;
 import com.cyrarix.extensions.ewe.model.EWEWorkflow;
@@ -302,6 +303,7 @@ public class WorkflowServices {
             switch (fileType) {
                 case FILETYPE_MODELER:
                     theWF = EWEDriver.getWorkflowContext().createWorkflowFromModelerModel(theModelFile);
+                    GraphServices.createGraphEntry(theWF, theModelFile);
                     break;
                 
                 default:

@@ -10,7 +10,6 @@ import com.cyrarix.basic.io.TOutputStream;
 import com.cyrarix.basic.sql.CommitContext;
 import com.cyrarix.dsa.DataAccessException;
 import com.cyrarix.extensions.ewe.EWEConfiguration;
-import com.cyrarix.extensions.ewe.bpmn.graph.GraphServices;
 import com.cyrarix.extensions.ewe.exception.DuplicateWorkflowVersionException;
 import com.cyrarix.extensions.ewe.exception.EWEException;
 import com.cyrarix.extensions.ewe.exception.InvalidWorkflowDefinitionException;
@@ -119,6 +118,7 @@ public class WorkflowCache {
             if (theWFWrapper == null) {
                 continue;
             }
+            theWFWrapper.setEWEWorkflow(theWF);
             Map<String,EWEWorkflow> theVersionsMap = workflowVersions.get(theWFId);
             if (theVersionsMap == null) {
                 theVersionsMap = new HashMap<String,EWEWorkflow>();
@@ -616,6 +616,7 @@ public class WorkflowCache {
             WorkflowWrapperFactory theWWF = WorkflowWrapperFactory.getInstance();
             Workflow theWF = (Workflow) theWWF.createWorkflow(theWorkflow.getId(), theWorkflow.getVersion());
             theWF.setRulesType(aRulesType);
+            theWF.setEWEWorkflow(theWorkflow);
             if (theConfigurations != null) {
                 ConfigurationImpl.storeConfigurations(theWF, theConfigurations.getWorkflowConf(), theConfigurations.getActorConfs(),
                         theConfigurations.getActivityConfs(), theConfigurations.getPerformerConfs());
@@ -700,7 +701,6 @@ public class WorkflowCache {
             // the original model content a second time.
             if (theWorkflow != null) {
                 updateWrapperFactoryFromModel(content, theWorkflow);
-                GraphServices.createGraphEntry(theWorkflow, aModelerModel);
             }
 
             return theWorkflow;

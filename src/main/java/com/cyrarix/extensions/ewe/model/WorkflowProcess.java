@@ -129,7 +129,7 @@ public final class WorkflowProcess implements Committable {
      *        the state to set
      */
     public void setState(int aState) {
-        if (state != aState) {
+        if (getState() != aState) {
             // lock workflow
             lock();
             // set state

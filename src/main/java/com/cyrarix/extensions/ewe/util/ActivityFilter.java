@@ -5,6 +5,7 @@ import com.cyrarix.extensions.ewe.jworkflow.interfaces.assignment.WorklistEntry;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -35,8 +36,9 @@ public class ActivityFilter implements Serializable {
 	 */
 	public static Collection<ActivityFilter> createFromRequest(HttpServletRequest aRequest) {
 		Collection<ActivityFilter> theResult = new ArrayList<>();
-		String[] theIds = aRequest.getParameterValues(FILTER_ACTIVITY);
-		if (aRequest.getParameter(C_FILTER_ACTIVITY) != null && theIds != null) {
+		Map<String, String[]> theParameters = aRequest.getParameterMap();
+		String[] theIds = theParameters.get(FILTER_ACTIVITY);
+		if (theParameters.get(C_FILTER_ACTIVITY) != null && theIds != null) {
 			for (String theId : theIds) {
 				theResult.add(new ActivityFilter(theId));
 			}

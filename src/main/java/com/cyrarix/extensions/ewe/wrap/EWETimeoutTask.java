@@ -98,8 +98,7 @@ public class EWETimeoutTask extends Wrapper implements Task {
 			WorkflowInstance theInstance = (WorkflowInstance) WrapperFactory.getWrapper(theLink.getDestinationObject());
 			theActivity = theInstance.getWorkflowProcess().getActivity((String) getValue(ATTR_ACTIVITY));
 		}
-		boolean isCurrent = theActivity != null && theActivity.isRunning()
-			&& theActivity.getCount() == (Integer) getValue(ATTR_COUNT);
+		boolean isCurrent = isCurrentRun(theActivity);
 		String theMode = (String) getValue(ATTR_MODE);
 		deleteKnowledgeObject();
 		if (isCurrent) {
@@ -110,6 +109,14 @@ public class EWETimeoutTask extends Wrapper implements Task {
 				EWEDriver.getInstance().executeRelativeTimeoutActivity(theEntry);
 			}
 		}
+	}
+
+	/**
+	 * Whether the given activity (may be <code>null</code>) is still in the run this task was
+	 * made for.
+	 */
+	boolean isCurrentRun(WorkflowProcessActivity anActivity) {
+		return anActivity != null && anActivity.isRunning() && anActivity.getCount() == (Integer) getValue(ATTR_COUNT);
 	}
 
 }

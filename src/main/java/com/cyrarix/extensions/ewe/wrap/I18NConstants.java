@@ -12,7 +12,7 @@ public class I18NConstants extends I18NConstantsBase {
 	/**
 	 * Prefix of the names of the process states, followed by the state code "0".."3".
 	 */
-	public static ResPrefix PROCESS_STATES;
+	public static ResPrefix PROCESS_STATES = ResPrefix.legacyString("ewe.processState");
 
 	/**
 	 * Error: the sub process (name, workflow id) could not be created.

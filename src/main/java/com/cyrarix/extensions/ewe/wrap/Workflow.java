@@ -1,6 +1,5 @@
 package com.cyrarix.extensions.ewe.wrap;
 
-import com.cyrarix.extensions.ewe.EWEDriver;
 import com.cyrarix.extensions.ewe.model.Activity;
 import com.cyrarix.extensions.ewe.model.Configuration;
 import com.cyrarix.extensions.ewe.model.ConfigurationImpl;
@@ -27,6 +26,11 @@ public class Workflow extends AbstractWorkflow {
 	static final String ATTR_VERSION = "version";
 
 	private static final String ATTR_RULES_TYPE = "rulesType";
+
+	/**
+	 * The definition of this version, handed on by the workflow cache that loads or creates it.
+	 */
+	private EWEWorkflow model;
 
 	public Workflow(KnowledgeObject ko) {
 		super(ko);
@@ -78,7 +82,11 @@ public class Workflow extends AbstractWorkflow {
 
 	@Override
 	public EWEWorkflow getEWEWorkflow() {
-		return EWEDriver.getWorkflowContext().getWorkflow(getName(), getWorkflowVersion());
+		return model;
+	}
+
+	public void setEWEWorkflow(EWEWorkflow aModel) {
+		model = aModel;
 	}
 
 }

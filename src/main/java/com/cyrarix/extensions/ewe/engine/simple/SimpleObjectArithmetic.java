@@ -48,6 +48,8 @@ public class SimpleObjectArithmetic {
 			return CollectionUtil.containsSame(((Collection<?>)object), (Collection<?>)subject);
 		} else if ((object instanceof String) && (subject instanceof String)) {
 			return Utils.equals(	StringServices.nonNull((String)object), StringServices.nonNull((String)subject));		
+		} else if ((object instanceof Number) && (subject instanceof Number)) {
+			return NumberComparator.INSTANCE.compare((Number)object, (Number)subject) == 0;
 		} else {
 		    // Two empty values count as equal regardless of type, so equal(null, "") and equal("",
 		    // null) are both true.
