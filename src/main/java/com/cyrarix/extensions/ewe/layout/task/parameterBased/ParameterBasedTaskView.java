@@ -344,6 +344,11 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 		// The superclass update is computed first and the parameter rules below are applied on top
 		// of it.
 		AttributeUpdate theUpdate = super.modifyUpdateForAdd(aName, aMA, anAttributed, anUpdate);
+		if (getWorklistEntry() == null) {
+			// Without a running activity every attribute is shown read-only.
+			theUpdate.setIsDisabled(true);
+			return theUpdate;
+		}
 		Collection<String>[] theParameterConfs = getParameterConfs();
 		boolean isCompleted = getWorklistEntry().getWorkflowProcessActivity().isCompleted();
 	
@@ -945,8 +950,8 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 			ParameterData thePD = new ParameterData(anWFI, theParameter.getParameter());
 			// Identity test: parameters whose value lives on the workflow instance itself are
 			// handled by the regular form, so only objects other than the instance are collected
-			// here and mapped in maToParameter.
-			if (thePD.attributed != anWFI) {
+			// here and mapped in maToParameter. A path through an unset reference gets no field.
+			if (thePD.attributed != anWFI && thePD.attributed != null) {
 				someAttributes.add(thePD.attributed);
 				adjustMaToParameterMap(theParameter.getParameter(), thePD);
 			}

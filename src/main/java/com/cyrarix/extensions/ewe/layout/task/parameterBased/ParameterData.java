@@ -40,9 +40,10 @@ public class ParameterData
         this.attributed = aBaseAttribute;
 
         // A single-element path leaves attributed as the base object. Every element except the
-        // last must hold a Wrapper, because each step casts the value before the next lookup.
+        // last must hold a Wrapper, because each step casts the value before the next lookup; an
+        // unset element leaves attributed null.
         if(this.parameterPath != null && this.parameterPath.length > 1) {
-            for (int i = 0; i < this.parameterPath.length - 1; i++) {
+            for (int i = 0; i < this.parameterPath.length - 1 && this.attributed != null; i++) {
                 // Example: "project.projectLeader.name" reads project from the base, then
                 // projectLeader from that value, leaving name as the attribute.
                 this.attributed = (Wrapper) this.attributed.getValue(this.parameterPath[i]);

@@ -22,8 +22,9 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Builds, in the knowledge base, the workflow "order" with its activity "Review" (output
- * "approved", commit key "order.review.commit"), an instance and a worklist entry of it, as the
+ * Builds, in the knowledge base, the workflow "order" with its activity "Review" (input
+ * "project.leader.name" through an unset reference, output "approved", commit key
+ * "order.review.commit"), an instance and a worklist entry of it, as the
  * running driver would. Callers roll the knowledge base back.
  */
 public class TaskFixture {
@@ -40,7 +41,8 @@ public class TaskFixture {
 		KnowledgeObject theWFI = theKB.createKnowledgeObject(WorkflowInstance.OBJECT_NAME);
 		theKB.createAssociation(theWFI, theWF, WorkflowInstance.WORKFLOW_ASSOCIATION_TYPE);
 
-		Activity theReview = ModelFactory.createActivity("Review", "manager", new ArrayList<>(),
+		Activity theReview = ModelFactory.createActivity("Review", "manager",
+			new ArrayList<>(Collections.singletonList(new ActivityParameter("project.leader.name", null, 0))),
 			new ArrayList<>(Collections.singletonList(new ActivityParameter("approved", null, 0))), null, 1, null);
 		EWEWorkflow theModel = ModelFactory.createWorkflow("order", "1", Collections.singletonList(theReview), Collections.emptyList(), null, 0, 0);
 		WorkflowProcess theProcess =
