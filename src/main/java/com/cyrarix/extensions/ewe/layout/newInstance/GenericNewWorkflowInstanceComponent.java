@@ -526,17 +526,18 @@ public class GenericNewWorkflowInstanceComponent extends FormComponent {
 			try {
 				String theID = aWorkflow.getId();
 				String theName =aWorkflow.getWorkflow().getName();
-				WorkflowInstance theWFI =
-					WorkflowServices.createWorkflowInstance(theID, theName, this, Collections.emptyMap(), true);
+				// The entered values are written before the start, so the start activity's routing
+				// sees them.
+				Map<String, Object> theInput = new HashMap<>();
 				for (Map.Entry<String, Object> theEntry : someValues.entrySet()) {
 					Object theValue = theEntry.getValue();
 					if ((theValue != null) && !((theValue instanceof Collection) && ((Collection<?>) theValue).isEmpty())) {
-						theWFI.setValue(theEntry.getKey(), theValue);
+						theInput.put(theEntry.getKey(), theValue);
 					}
 				}
-				return theWFI;
+				return WorkflowServices.createWorkflowInstance(theID, theName, this, Collections.singletonMap("__input_data__", theInput), true);
 			} catch (EWEException ex) {
-				// Only EWEException is wrapped; other exceptions from setValue pass through
+				// Only EWEException is wrapped; other exceptions from setting a value pass through
 				// unchanged.
 				throw new TopLogicException(GenericNewWorkflowInstanceCommandHandler.class, "instance.create", ex);
 			}
