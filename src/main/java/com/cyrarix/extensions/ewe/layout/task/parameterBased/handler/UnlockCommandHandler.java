@@ -42,13 +42,13 @@ public class UnlockCommandHandler extends AbstractCommandHandler {
 			boolean success = EWEConfiguration.getInstance().getKnowledgeBase().commit();
 			if (!success) {
 				EWEConfiguration.getInstance().getKnowledgeBase().rollback();
-				theResult.addErrorText("Could not lock activity.");
+				theResult.addErrorText("Could not unlock activity.");
 			}
 
 			aComponent.fireModelModifiedEvent(theWLE, aComponent);
 
 		} catch (Exception e) {
-			theResult.addErrorText("Could not lock activity.");
+			theResult.addErrorText("Could not unlock activity.");
 		}
 
 		return theResult;
