@@ -47,13 +47,6 @@ public class AttributeFormContext extends FormContext {
 	}
 
 	/**
-	 * The update the field of the given name was made for.
-	 */
-	public AttributeUpdate getUpdate(String aFieldName) {
-		return updates.get(aFieldName);
-	}
-
-	/**
 	 * Writes the value of every enabled field of an existing object back to its attribute.
 	 */
 	public void store() {

@@ -14,8 +14,6 @@ public class FormTemplate {
 
 	private final ControlProvider controlProvider;
 
-	private final Document document;
-
 	/**
 	 * @param aResPrefix
 	 *        Prefix of the labels.
@@ -24,12 +22,11 @@ public class FormTemplate {
 	 * @param isTextFallback
 	 *        Whether a missing label falls back to the member name (kept, not used by the stand-in).
 	 * @param aDocument
-	 *        The XHTML layout.
+	 *        The XHTML layout (not used by the stand-in).
 	 */
 	public FormTemplate(ResPrefix aResPrefix, ControlProvider aProvider, boolean isTextFallback, Document aDocument) {
 		resPrefix = aResPrefix;
 		controlProvider = aProvider;
-		document = aDocument;
 	}
 
 	/**
@@ -44,12 +41,5 @@ public class FormTemplate {
 	 */
 	public ControlProvider getControlProvider() {
 		return controlProvider;
-	}
-
-	/**
-	 * The XHTML layout.
-	 */
-	public Document getDocument() {
-		return document;
 	}
 }

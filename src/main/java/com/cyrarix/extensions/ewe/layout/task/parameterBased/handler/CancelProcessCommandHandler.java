@@ -19,8 +19,6 @@ import java.util.Map;
 /** Command handler aborting the workflow process shown in the task view. */
 public class CancelProcessCommandHandler extends AbstractCommandHandler {
 
-	public static final String COMMAND = "cancelProcess";
-
 	public CancelProcessCommandHandler(InstantiationContext context, CommandHandler.Config config) {
 		super(context, copyAndInitIfGroupNull(config, SimpleBoundCommandGroup.WRITE));
 	}

@@ -17,8 +17,6 @@ import com.cyrarix.mig.html.layout.LayoutComponent;
  */
 public class CommitActivityCommandHandler extends AbstractApplyAttributedCommandHandler {
 
-	public static final String COMMAND = "commitEWEActivity";
-
 	public CommitActivityCommandHandler(InstantiationContext context, AbstractApplyCommandHandler.Config config) {
 		super(context, config);
 	}

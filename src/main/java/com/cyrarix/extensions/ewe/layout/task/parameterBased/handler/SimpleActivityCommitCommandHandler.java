@@ -23,8 +23,6 @@ import java.util.Map;
 /** Command handler completing an active activity that has no output parameters to edit. */
 public class SimpleActivityCommitCommandHandler extends AbstractCommandHandler {
 
-	public static final String COMMAND = "eweSimpleActivityCommit";
-
 	public SimpleActivityCommitCommandHandler(InstantiationContext context, CommandHandler.Config config) {
 		super(context, copyAndInitIfGroupNull(config, SimpleBoundCommandGroup.WRITE));
 	}

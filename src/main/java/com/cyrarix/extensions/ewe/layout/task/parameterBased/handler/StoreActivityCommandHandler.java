@@ -10,8 +10,6 @@ import com.cyrarix.layout.form.component.AbstractApplyCommandHandler;
  */
 public class StoreActivityCommandHandler extends AbstractApplyAttributedCommandHandler {
 
-	public static final String COMMAND = "storeEWEActivity";
-
 	public StoreActivityCommandHandler(InstantiationContext context, AbstractApplyCommandHandler.Config config) {
 		super(context, config);
 	}
