@@ -95,14 +95,6 @@ public final class CollectionUtil {
 		return collection.iterator().next();
 	}
 
-	public static <T> List<T> toList(Iterator<? extends T> elements) {
-		List<T> result = new ArrayList<>();
-		while (elements.hasNext()) {
-			result.add(elements.next());
-		}
-		return result;
-	}
-
 	public static <T> List<T> toList(Collection<? extends T> elements) {
 		return elements == null ? new ArrayList<T>() : new ArrayList<T>(elements);
 	}

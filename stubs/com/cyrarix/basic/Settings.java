@@ -4,8 +4,6 @@ package com.cyrarix.basic;
 import com.cyrarix.basic.module.BasicRuntimeModule;
 
 import java.io.File;
-import java.util.Collection;
-import java.util.Collections;
 
 /**
  * Application settings: the directory for temporary files.
@@ -33,11 +31,6 @@ public class Settings {
 	public static final class Module extends BasicRuntimeModule<Settings> {
 
 		public static final Module INSTANCE = new Module();
-
-		@Override
-		public Collection<? extends Class<? extends BasicRuntimeModule<?>>> getDependencies() {
-			return Collections.emptyList();
-		}
 
 		@Override
 		public Class<Settings> getImplementation() {

@@ -5,8 +5,5 @@ package com.cyrarix.dob;
  * A data object operation failed.
  */
 public class DataObjectException extends Exception {
-
-	public DataObjectException(String message) {
-		super(message);
-	}
+	// The extension only declares or catches it.
 }

@@ -12,14 +12,6 @@ public class CommaSeparatedStringSet implements Function<String, Set<String>> {
 
 	@Override
 	public Set<String> apply(String text) {
-		Set<String> result = new LinkedHashSet<>();
-		if (text != null) {
-			for (String part : text.split(",")) {
-				if (!part.trim().isEmpty()) {
-					result.add(part.trim());
-				}
-			}
-		}
-		return result;
+		return new LinkedHashSet<>(TypedConfiguration.split(text));
 	}
 }

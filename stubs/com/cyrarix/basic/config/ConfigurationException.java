@@ -5,8 +5,5 @@ package com.cyrarix.basic.config;
  * A configuration cannot be used.
  */
 public class ConfigurationException extends Exception {
-
-	public ConfigurationException(String message) {
-		super(message);
-	}
+	// The extension only declares or catches it.
 }

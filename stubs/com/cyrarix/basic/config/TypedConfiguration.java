@@ -1,4 +1,4 @@
-// Stand-in for the host platform's typed configuration (com.cyrarix.basic.config): builds Config objects.
+// Stand-in for the host platform's class com.cyrarix.basic.config.TypedConfiguration: builds Config objects.
 package com.cyrarix.basic.config;
 
 import com.cyrarix.basic.config.annotation.Format;
@@ -18,7 +18,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -137,10 +136,10 @@ public final class TypedConfiguration {
 			return parser.apply(text);
 		}
 		if (getter.getAnnotation(ListBinding.class) != null || type == List.class) {
-			return text == null || text.isEmpty() ? new ArrayList<String>() : new ArrayList<>(split(text));
+			return split(text);
 		}
 		if (type == Set.class) {
-			return text == null || text.isEmpty() ? new LinkedHashSet<String>() : new LinkedHashSet<>(split(text));
+			return new LinkedHashSet<>(split(text));
 		}
 		if (getter.getAnnotation(InstanceFormat.class) != null || getter.getAnnotation(InstanceDefault.class) != null) {
 			InstanceDefault instanceDefault = getter.getAnnotation(InstanceDefault.class);
@@ -168,13 +167,16 @@ public final class TypedConfiguration {
 		return Enum.valueOf((Class<? extends Enum>) type, text);
 	}
 
-	private static List<String> split(String text) {
+	/**
+	 * The trimmed, non-empty parts of comma-separated text; none for <code>null</code>.
+	 */
+	static List<String> split(String text) {
 		List<String> result = new ArrayList<>();
-		for (String part : text.split(",")) {
+		for (String part : text == null ? new String[0] : text.split(",")) {
 			if (!part.trim().isEmpty()) {
 				result.add(part.trim());
 			}
 		}
-		return Collections.unmodifiableList(result);
+		return result;
 	}
 }

@@ -5,8 +5,5 @@ package com.cyrarix.knowledge.objects;
  * Thrown when links between knowledge objects are not as their type demands.
  */
 public class InvalidLinkException extends Exception {
-
-	public InvalidLinkException(String message) {
-		super(message);
-	}
+	// The extension only declares or catches it.
 }
