@@ -5,7 +5,8 @@ import com.cyrarix.basic.sql.CommitContext;
 
 /**
  * An object whose changes are written when the knowledge base commits. On commit it gets
- * {@link #prepare}, {@link #commit} and {@link #complete}; on rollback {@link #rollback}.
+ * {@link #prepareDelete}, {@link #prepare}, {@link #commit} and {@link #complete}; on rollback
+ * {@link #rollback}.
  */
 public interface Committable {
 

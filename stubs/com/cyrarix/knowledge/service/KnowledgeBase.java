@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Knowledge objects and associations in memory. All changes of a thread belong to its current
  * transaction (begun by {@link #beginTransaction()}, else opened by the first change): its commit
- * runs every registered {@link Committable}'s prepare, commit and complete with one
+ * runs every registered {@link Committable}'s prepareDelete, prepare, commit and complete with one
  * {@link CommitContext}, whose connection is committed after the committables, and then tells
  * the {@link UpdateListener}s; its rollback rolls back the committables, the connection and the
  * changed objects.
@@ -252,7 +252,7 @@ public class KnowledgeBase implements CommitHandler {
 		Exception problem = null;
 		try {
 			for (int i = 0; ok && i < committables.size(); i++) {
-				ok = committables.get(i).prepare(context);
+				ok = committables.get(i).prepareDelete(context) && committables.get(i).prepare(context);
 			}
 			for (int i = 0; ok && i < committables.size(); i++) {
 				ok = committables.get(i).commit(context);
