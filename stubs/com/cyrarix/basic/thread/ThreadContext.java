@@ -13,7 +13,7 @@ public final class ThreadContext {
 	/**
 	 * Name of the system user.
 	 */
-	public static final String SYSTEM_USER = "system";
+	private static final String SYSTEM_USER = "system";
 
 	private ThreadContext() {
 	}

@@ -52,7 +52,7 @@ public abstract class KnowledgeItem {
 	/**
 	 * Type names are dotted: "A.B" derives from "A".
 	 */
-	public static boolean isSubtype(String typeName, String superTypeName) {
+	private static boolean isSubtype(String typeName, String superTypeName) {
 		return typeName.equals(superTypeName) || typeName.startsWith(superTypeName + ".");
 	}
 
