@@ -14,17 +14,27 @@ public class TLStructuredTypePart {
 
 	private final String name;
 
+	private final String typeName;
+
 	private final boolean mandatory;
 
 	private final Map<Class<?>, Object> annotations = new HashMap<>();
 
-	public TLStructuredTypePart(String name, boolean mandatory) {
+	public TLStructuredTypePart(String name, String typeName, boolean mandatory) {
 		this.name = name;
+		this.typeName = typeName;
 		this.mandatory = mandatory;
 	}
 
 	public String getName() {
 		return name;
+	}
+
+	/**
+	 * The name of the attribute's value type.
+	 */
+	public String getTypeName() {
+		return typeName;
 	}
 
 	public boolean isMandatory() {

@@ -87,7 +87,7 @@ public final class WorkflowInstanceWrapperFactory {
 		String theName = StructureSupport.getMetaElementName(theRoot.getAttribute("workflow"), theRoot.getAttribute("version"));
 		TLClass theType = new TLClass(theName, theFactory.getMetaElement(WorkflowInstance.ME_NAME));
 		for (Element theAttribute : DOMUtil.elements(theRoot)) {
-			theType.addPart(new TLStructuredTypePart(theAttribute.getAttribute("name"), false));
+			theType.addPart(new TLStructuredTypePart(theAttribute.getAttribute("name"), theAttribute.getAttribute("type"), false));
 		}
 		theFactory.addGlobalMetaElement(WorkflowInstance.ME_NAME, theType);
 		WrapperFactory.registerWrapperClass(theName, WorkflowInstance.class);

@@ -24,7 +24,7 @@ public class ParameterDataTest {
 	@Test
 	public void resolvesDottedParameterToReferencedObject() throws Exception {
 		TLClass theLeaderType = new TLClass("Leader", null);
-		TLStructuredTypePart theName = new TLStructuredTypePart("name", false);
+		TLStructuredTypePart theName = new TLStructuredTypePart("name", "String", false);
 		theLeaderType.addPart(theName);
 		MetaElementFactory.getInstance().addGlobalMetaElement("test", theLeaderType);
 		KnowledgeBase theKB = PersistencyLayer.getKnowledgeBase();
