@@ -219,7 +219,7 @@ public class XMLHandler extends RecursiveDispatchingHandler {
 			  // minutes, and "45m" gives 45. An empty or null string yields 0.
 			  java.util.regex.Pattern thePattern = Pattern.compile("((\\d*)d)?((\\d*)h)?((\\d*)m)?");
 			  java.util.regex.Matcher theMatcher = thePattern.matcher(aTimeString);
-			  if (!theMatcher.find()) {
+			  if (!theMatcher.matches()) {
 			    return -1;
 			  }
 			  if (theMatcher.group(2) != null) {

@@ -61,7 +61,9 @@ public class WorkflowDefinitionXMLHandlerTest {
 		assertEquals(1, theWF.getActivities().get("StartActivity").getOutput().get(1).getContentType());
 		Activity theEnd = theWF.getActivities().get("EndActivity");
 		assertEquals(7, theEnd.getMode());
-		assertEquals("clerk", theEnd.getActorId());
+		assertEquals(0, theEnd.getPerformer().getTimeout());
+		assertEquals("manager", theReview.getActorId());
+		assertNull(theEnd.getActorId());
 
 		ModelConfigurations theConfs = theResult.getConfigurations();
 		assertEquals("true", theConfs.getWorkflowConf().get("generic"));
@@ -91,9 +93,11 @@ public class WorkflowDefinitionXMLHandlerTest {
 	}
 
 	@Test
-	public void testTimeoutOnStandardPerformer() throws Exception {
+	public void testInvalidPerformerTimes() throws Exception {
 		assertRefused("<workflow id='w' version='1'><activities><activity id='A'><performer id='p' time='1h'/></activity></activities></workflow>",
 			"No timeout allowed for standard performer.");
+		assertRefused("<workflow id='w' version='1'><activities><activity id='A'><performer id='p' type='relative' time='90'/></activity></activities></workflow>",
+			"Invalid time for performer.");
 	}
 
 	private static void assertRefused(String aModel, String aMessage) throws Exception {

@@ -113,10 +113,10 @@ public class EweTypeProvider implements TypeProvider {
             createAttribute("DESCRIPTION", STRING, MANDATORY, 255);
 
     /**
-     * ACTORID is created through createStringId and is therefore mandatory; in WFACTIVITYPERFORMER
-     * the ACTORID column is optional.
+     * ACTORID is optional, as in WFACTIVITYPERFORMER: an activity may have no actor.
      */
-    private static final MOAttributeImpl WF_ACTIVITY_ACTOR_ID = createStringId("ACTORID");
+    private static final MOAttributeImpl WF_ACTIVITY_ACTOR_ID =
+            createAttribute("ACTORID", STRING, !MANDATORY, 64);
 
     private static final MOAttributeImpl WF_ACTIVITY_MODE = createAttribute("MODE", INTEGER,
             MANDATORY);
