@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.cyrarix.basic.io.FileBasedBinaryContent;
 import com.cyrarix.extensions.ewe.EWEConfiguration;
+import com.cyrarix.extensions.ewe.EWETestSupport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.zip.ZipInputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,15 +23,6 @@ public class ModelTransformerTest {
 		EWEConfiguration.Module.INSTANCE.startUp();
 	}
 
-	private static byte[] entry(String aName) throws Exception {
-		try (ZipInputStream theZip = new ZipInputStream(ModelTransformerTest.class.getResourceAsStream("/test.tlw"))) {
-			while (!theZip.getNextEntry().getName().equals(aName)) {
-				// skip
-			}
-			return theZip.readAllBytes();
-		}
-	}
-
 	@Test
 	public void testTransformModeler() throws Exception {
 		File theFile = new File(ModelTransformerTest.class.getResource("/test.tlw").toURI());
@@ -39,7 +30,7 @@ public class ModelTransformerTest {
 		ByteArrayOutputStream theRules = new ByteArrayOutputStream();
 		String theType = ModelTransformer.transformModeler(FileBasedBinaryContent.createBinaryContent(theFile), theModel, theRules);
 		assertEquals("simple", theType);
-		assertArrayEquals(entry("model.xml"), theModel.toByteArray());
-		assertArrayEquals(entry("kb.xml"), theRules.toByteArray());
+		assertArrayEquals(EWETestSupport.entry("model.xml"), theModel.toByteArray());
+		assertArrayEquals(EWETestSupport.entry("kb.xml"), theRules.toByteArray());
 	}
 }

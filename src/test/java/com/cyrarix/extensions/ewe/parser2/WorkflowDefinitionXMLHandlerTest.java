@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.cyrarix.extensions.ewe.EWEConfiguration;
+import com.cyrarix.extensions.ewe.EWETestSupport;
 import com.cyrarix.extensions.ewe.i18n.ResourceHelper;
 import com.cyrarix.extensions.ewe.model.Activity;
 import com.cyrarix.extensions.ewe.model.EWEWorkflow;
@@ -12,10 +13,8 @@ import com.cyrarix.extensions.ewe.parser2.WorkflowDefinitionXMLHandler.WorkflowP
 import com.cyrarix.extensions.ewe.util.ModelConfigurations;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.zip.ZipInputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,22 +30,13 @@ public class WorkflowDefinitionXMLHandlerTest {
 		EWEConfiguration.Module.INSTANCE.startUp();
 	}
 
-	static byte[] entry(String aName) throws Exception {
-		try (ZipInputStream theZip = new ZipInputStream(WorkflowDefinitionXMLHandlerTest.class.getResourceAsStream("/test.tlw"))) {
-			while (!theZip.getNextEntry().getName().equals(aName)) {
-				// skip
-			}
-			return theZip.readAllBytes();
-		}
-	}
-
 	private static WorkflowParsingResult parse(byte[] aModel) throws Exception {
 		return WorkflowDefinitionXMLHandler.createWorkflowDefsFromXML(new ByteArrayInputStream(aModel), new ByteArrayInputStream(new byte[] { 7 }));
 	}
 
 	@Test
 	public void testParseDefinition() throws Exception {
-		WorkflowParsingResult theResult = parse(entry("model.xml"));
+		WorkflowParsingResult theResult = parse(EWETestSupport.entry("model.xml"));
 		EWEWorkflow theWF = theResult.getWorkflow();
 		assertEquals("order/1", theWF.getId() + "/" + theWF.getVersion());
 		assertEquals(7, theWF.getRules()[0]);
@@ -57,6 +47,7 @@ public class WorkflowDefinitionXMLHandlerTest {
 		assertEquals(1560, theReview.getAbsTOPerformer().getTimeout());
 		assertEquals(2, theReview.getAbsTOPerformer().getIndex());
 		assertNull(theReview.getRelTOPerformer());
+		assertEquals("escalated", theReview.getAbsTOPerformer().getOutput().iterator().next().getParameter());
 		assertEquals("sum", theReview.getInput().get(0).getLocalId());
 		assertEquals(1, theWF.getActivities().get("StartActivity").getOutput().get(1).getContentType());
 		Activity theEnd = theWF.getActivities().get("EndActivity");

@@ -11,6 +11,7 @@ import com.cyrarix.extensions.ewe.model.ActivityParameter;
 import com.cyrarix.extensions.ewe.model.ActivityPerformer;
 import com.cyrarix.extensions.ewe.model.Actor;
 import com.cyrarix.extensions.ewe.model.EWEWorkflow;
+import com.cyrarix.extensions.ewe.model.ModelFactory;
 import com.cyrarix.extensions.ewe.model.WorkflowProcess;
 import com.cyrarix.extensions.ewe.wrap.WorkflowInstance;
 import com.cyrarix.knowledge.service.KBUtils;
@@ -46,9 +47,8 @@ public class JDBCPersistencyManagerTest {
 		EWEWorkflow theWF = EWETestSupport.parse("1", 2);
 		pm.storeWorkflowP(theWF);
 		assertEquals(describe(theWF), describe(loadOrder()));
-		EWEWorkflow theSwitched = EWETestSupport.parse("1", 1);
-		pm.storeWorkflowP(theSwitched);
-		assertEquals(describe(theSwitched), describe(loadOrder()));
+		pm.storeWorkflowP(ModelFactory.createWorkflow("order", "1", Collections.emptyList(), Collections.emptyList(), null, 1, 0));
+		assertEquals(describe(theWF).replaceFirst(" 2 ", " 1 "), describe(loadOrder()));
 	}
 
 	@Test
