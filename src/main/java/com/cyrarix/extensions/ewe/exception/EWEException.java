@@ -5,10 +5,6 @@ package com.cyrarix.extensions.ewe.exception;
  */
 public class EWEException extends Exception {
 
-	public EWEException() {
-		super();
-	}
-
 	public EWEException(String aMessage) {
 		super(aMessage);
 	}

@@ -5,10 +5,6 @@ package com.cyrarix.extensions.ewe.exception;
  */
 public class EngineException extends EWEException {
 
-	public EngineException(String aMessage) {
-		super(aMessage);
-	}
-
 	public EngineException(String aMessage, Throwable aCause) {
 		super(aMessage, aCause);
 	}
