@@ -97,15 +97,17 @@ public class ElementTag extends TagSupport implements TryCatchFinally {
 		if (getProcess() == null) {
 			initFromPageContext();
 		}
-		// The default value stands in for a missing stored value; without either the value is "",
-		// so value is never null when writing starts.
-		Object thePersistentValue = getPersistentValue();
-		if (thePersistentValue != null) {
-			setValue(thePersistentValue.toString());
-		} else if (getDefaultValue() != null) {
+		// An explicit default value takes precedence over the stored one. A stored null becomes
+		// "", so value is never null when writing starts.
+		if (getDefaultValue() != null) {
 			setValue(getDefaultValue());
 		} else {
-			setValue("");
+			Object thePersistentValue = getPersistentValue();
+			if (thePersistentValue != null) {
+				setValue(thePersistentValue.toString());
+			} else {
+				setValue("");
+			}
 		}
 		// Any exception from writing is logged and rethrown as a JspException that keeps the
 		// cause. The body is always skipped.

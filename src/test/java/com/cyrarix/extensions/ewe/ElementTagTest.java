@@ -73,9 +73,6 @@ public class ElementTagTest {
 		ElementTag theTag = tag("size", "plain");
 		theTag.setDefaultValue("42");
 		assertEquals("42", render(theTag));
-		theTag = tag("color", "plain");
-		theTag.setDefaultValue("42");
-		assertEquals("red&lt;1&gt;", render(theTag));
 	}
 
 	private static String render(String aName, String aType, String aRadioValue, String aCheckedValue) throws Exception {
