@@ -23,12 +23,11 @@ public class ChartUtil {
 	 */
 	public static ImageData encode(boolean writeToTempFile, BufferedImage anImage) throws IOException {
 		byte[] theData = ChartUtilities.encodeAsPNG(anImage);
-		File theFile = null;
 		if (writeToTempFile) {
-			theFile = File.createTempFile("chart", ".png");
+			File theFile = File.createTempFile("chart", ".png");
 			theFile.deleteOnExit();
 			Files.write(theFile.toPath(), theData);
 		}
-		return new ImageData(theData, theFile);
+		return new ImageData(theData);
 	}
 }
