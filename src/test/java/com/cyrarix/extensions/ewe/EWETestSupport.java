@@ -104,7 +104,10 @@ public final class EWETestSupport {
 	public static EWEWorkflow parse(String aVersion, int aState) throws Exception {
 		ByteArrayOutputStream theRules = new ByteArrayOutputStream();
 		try (ZipOutputStream theZip = new ZipOutputStream(theRules)) {
-			theZip.putNextEntry(new ZipEntry("rules_kb.xml"));
+			ZipEntry theEntry = new ZipEntry("rules_kb.xml");
+			// A fixed time gives the same rules bytes on every call.
+			theEntry.setTime(0);
+			theZip.putNextEntry(theEntry);
 			theZip.write(entry("kb.xml"));
 		}
 		EWEWorkflow theWF = WorkflowDefinitionXMLHandler.createWorkflowDefsFromXML(
