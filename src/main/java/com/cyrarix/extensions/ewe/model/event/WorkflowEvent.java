@@ -23,13 +23,6 @@ public abstract class WorkflowEvent {
 		return source;
 	}
 
-	/**
-	 * A text describing this event.
-	 */
-	public String getMessage() {
-		return message;
-	}
-
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + ": " + message;

@@ -10,9 +10,4 @@ public class ProcessDescription {
 	public ProcessDescription(ProcessTrace aTrace) {
 		trace = aTrace;
 	}
-
-	public ProcessTrace getProcessTrace() {
-		return trace;
-	}
-
 }

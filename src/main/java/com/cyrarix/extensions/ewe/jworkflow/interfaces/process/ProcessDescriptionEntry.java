@@ -21,17 +21,4 @@ public class ProcessDescriptionEntry {
 		activity = anActivity;
 		instance = anInstance;
 	}
-
-	public WorkflowProcess getProcess() {
-		return process;
-	}
-
-	public WorkflowProcessActivity getActivity() {
-		return activity;
-	}
-
-	public WorkflowProcessActivityInstance getInstance() {
-		return instance;
-	}
-
 }

@@ -17,14 +17,6 @@ public class ProcessTrace {
 		processId = aProcessId;
 	}
 
-	public TLID getProcessId() {
-		return processId;
-	}
-
-	public Map<Long, ProcessDescriptionEntry> getTrace() {
-		return trace;
-	}
-
 	public void setTrace(Map<Long, ProcessDescriptionEntry> aTrace) {
 		trace = aTrace;
 	}
