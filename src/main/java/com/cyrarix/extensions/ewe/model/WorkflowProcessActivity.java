@@ -535,7 +535,7 @@ public final class WorkflowProcessActivity {
             return false;
         } else {
             // Der Ersteller des Prozesses hat immer teilgenommen
-            if (getProcess().getCreator().equals(aLockId)) {
+            if (aLockId.equals(getProcess().getCreator())) {
                 return true;
             }
             Iterator theIt              = getInstances().iterator();

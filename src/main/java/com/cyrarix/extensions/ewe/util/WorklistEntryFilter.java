@@ -370,7 +370,7 @@ public class WorklistEntryFilter implements Serializable {
         
         if (isFilterCreatedByCurrentUser()) {
         	String theUserName = TLContext.getContext().getCurrentUserName();
-        	if (!wle.getWorkflowProcess().getCreator().equals(theUserName)) {
+        	if (!theUserName.equals(wle.getWorkflowProcess().getCreator())) {
         		result.remove (wle);
         		continue;
         	}
