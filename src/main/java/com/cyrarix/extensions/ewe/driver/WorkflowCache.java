@@ -476,8 +476,8 @@ public class WorkflowCache {
             EWEWorkflow theNewCurrent = getWorkflow(anId, aVersion);
             if (theOldCurrent != null) {
                 // The old version is set to 1 before the new one is set to 2. When aVersion is
-                // already the running one, it therefore ends in state 2. Only states are changed
-                // here, not the cache maps.
+                // already the running one, it therefore ends in state 2. The cache maps follow
+                // through setState.
                 theOldCurrent.setState(1);
             }
             if (theNewCurrent != null) {

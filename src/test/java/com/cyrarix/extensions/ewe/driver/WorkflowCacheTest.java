@@ -2,6 +2,7 @@ package com.cyrarix.extensions.ewe.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -44,6 +45,7 @@ public class WorkflowCacheTest {
 			EWEWorkflow theWF = theContext.createWorkflowFromModelerModel(theModel);
 			Workflow theWrapper = Workflow.getInstance("order", "1");
 			assertEquals("simple", theWrapper.getRulesType());
+			assertSame(theWF, theWrapper.getEWEWorkflow());
 			assertEquals("true", theWrapper.getConfiguration().getConfig().get("generic"));
 			String theType = StructureSupport.getMetaElementName(theWF);
 			assertNotNull(MetaElementFactory.getInstance().lookupGlobalMetaElement(WorkflowInstance.ME_NAME, theType));
