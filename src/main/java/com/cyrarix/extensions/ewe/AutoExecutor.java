@@ -58,7 +58,7 @@ public class AutoExecutor {
 			return;
 		}
 		for (WorkflowProcess theProcess : EWEDriver.getProcessContext().getActiveWorkflowProcesses()) {
-			add(driver.getAutoWorklist(theProcess).getWorklistEntries());
+			driver.triggerAutoExecutor(theProcess);
 		}
 		worker = new Thread(this::work, "EWE auto executor");
 		worker.setDaemon(true);
