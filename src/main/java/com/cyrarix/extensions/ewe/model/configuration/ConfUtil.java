@@ -3,8 +3,6 @@ package com.cyrarix.extensions.ewe.model.configuration;
 import com.cyrarix.extensions.ewe.wrap.Workflow;
 import com.cyrarix.extensions.ewe.wrap.WorkflowInstance;
 
-import java.util.Map;
-
 /**
  * Access to single values of the configuration of a deployed workflow.
  */
@@ -17,8 +15,7 @@ public final class ConfUtil {
 	 * Returns the workflow-level configuration value of the given key, or <code>null</code>.
 	 */
 	public static String getProcessConf(Workflow aWorkflow, String aKey) {
-		Map<String, String> theConf = aWorkflow.getConfiguration().getConfig();
-		return theConf == null ? null : theConf.get(aKey);
+		return aWorkflow.getConfiguration().getConfig().get(aKey);
 	}
 
 	/**
@@ -26,8 +23,7 @@ public final class ConfUtil {
 	 * the given instance, or <code>null</code>.
 	 */
 	public static String getActivityConf(WorkflowInstance anInstance, String anActivityId, String aKey) {
-		Map<String, String> theConf = anInstance.getWorkflow().getConfiguration().getActivityConfig(anActivityId);
-		return theConf == null ? null : theConf.get(aKey);
+		return anInstance.getWorkflow().getConfiguration().getActivityConfig(anActivityId).get(aKey);
 	}
 
 }
