@@ -7,15 +7,20 @@ import com.cyrarix.basic.sql.ConnectionPoolRegistry;
 import com.cyrarix.basic.sql.PooledConnection;
 import com.cyrarix.extensions.ewe.driver.WorkflowCache;
 import com.cyrarix.extensions.ewe.engine.WorkflowProcessEngineFactory;
+import com.cyrarix.extensions.ewe.importer.StructureTransformer;
+import com.cyrarix.extensions.ewe.model.ConfigurationImpl;
 import com.cyrarix.extensions.ewe.model.EWEWorkflow;
 import com.cyrarix.extensions.ewe.model.ModelFactory;
 import com.cyrarix.extensions.ewe.model.WorkflowProcess;
 import com.cyrarix.extensions.ewe.model.WorkflowProcessActivity;
 import com.cyrarix.extensions.ewe.model.WorkflowProcessActivityInstance;
 import com.cyrarix.extensions.ewe.parser2.WorkflowDefinitionXMLHandler;
+import com.cyrarix.extensions.ewe.parser2.WorkflowDefinitionXMLHandler.WorkflowParsingResult;
 import com.cyrarix.extensions.ewe.persistency.database.EweTypeProvider;
 import com.cyrarix.extensions.ewe.persistency.database.JDBCPersistencyManager;
+import com.cyrarix.extensions.ewe.util.ModelConfigurations;
 import com.cyrarix.extensions.ewe.wrap.WorkflowInstance;
+import com.cyrarix.extensions.ewe.wrap.WorkflowInstanceWrapperFactory;
 import com.cyrarix.extensions.ewe.wrap.WorkflowWrapperFactory;
 import com.cyrarix.knowledge.objects.KnowledgeObject;
 import com.cyrarix.knowledge.service.KBUtils;
@@ -102,6 +107,12 @@ public final class EWETestSupport {
 	 * The workflow of <code>test.tlw</code> in the given version and state, its rules zipped.
 	 */
 	public static EWEWorkflow parse(String aVersion, int aState) throws Exception {
+		EWEWorkflow theWF = parseResult().getWorkflow();
+		return ModelFactory.createWorkflow(theWF.getId(), aVersion, theWF.getActivities().values(), theWF.getActors().values(),
+			theWF.getRules(), aState, theWF.getUpdateTimeOut());
+	}
+
+	private static WorkflowParsingResult parseResult() throws Exception {
 		ByteArrayOutputStream theRules = new ByteArrayOutputStream();
 		try (ZipOutputStream theZip = new ZipOutputStream(theRules)) {
 			ZipEntry theEntry = new ZipEntry("rules_kb.xml");
@@ -110,10 +121,25 @@ public final class EWETestSupport {
 			theZip.putNextEntry(theEntry);
 			theZip.write(entry("kb.xml"));
 		}
-		EWEWorkflow theWF = WorkflowDefinitionXMLHandler.createWorkflowDefsFromXML(
-			new ByteArrayInputStream(entry("model.xml")), new ByteArrayInputStream(theRules.toByteArray())).getWorkflow();
-		return ModelFactory.createWorkflow(theWF.getId(), aVersion, theWF.getActivities().values(), theWF.getActors().values(),
-			theWF.getRules(), aState, theWF.getUpdateTimeOut());
+		return WorkflowDefinitionXMLHandler.createWorkflowDefsFromXML(
+			new ByteArrayInputStream(entry("model.xml")), new ByteArrayInputStream(theRules.toByteArray()));
+	}
+
+	/**
+	 * Deploys version 1 of <code>test.tlw</code> running, as its upload and activation leave it:
+	 * stored with its wrapper, configurations, texts and instance type.
+	 */
+	public static void deployRunning(JDBCPersistencyManager aPM) throws Exception {
+		deploy(aPM, parse("1", 2));
+		WorkflowParsingResult theResult = parseResult();
+		ModelConfigurations theConfs = theResult.getConfigurations();
+		ConfigurationImpl.storeConfigurations(com.cyrarix.extensions.ewe.wrap.Workflow.getInstance("order", "1"), theConfs.getWorkflowConf(),
+			theConfs.getActorConfs(), theConfs.getActivityConfs(), theConfs.getPerformerConfs());
+		theResult.getResources().deploy("order", "1");
+		ByteArrayOutputStream theStructure = new ByteArrayOutputStream();
+		StructureTransformer.transform(EWETestSupport.class.getResourceAsStream("/test.tlw"), theStructure);
+		WorkflowInstanceWrapperFactory.getInstance().extendFactory(() -> new ByteArrayInputStream(theStructure.toByteArray()));
+		PersistencyLayer.getKnowledgeBase().commit();
 	}
 
 	/**
