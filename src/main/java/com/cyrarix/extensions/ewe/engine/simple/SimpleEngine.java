@@ -362,7 +362,7 @@ public class SimpleEngine implements WorkflowProcessEngine {
 		EWEWorkflow model = wp.getModel();
 		// The event is not checked here, so visible XOR transitions for fatal or timeout events
 		// are listed as well.
-		for (InternalTransition trans: this.transitionsFrom.get(activity.getId())) {
+		for (InternalTransition trans: this.transitionsFrom.getOrDefault(activity.getId(), Collections.emptySet())) {
 			if (trans.isVisible()
 				&& trans.getType().equals(JOINSPLITTYPE_XOR)){
 				result.add(new SimpleTransitionPerformer(model, trans, this.objectContext));

@@ -74,13 +74,16 @@ public class SimpleEngineTest {
 
 	@Test
 	public void testNextActivityByCondition() throws Exception {
-		WorkflowProcessEngine theEngine = process("1").getEngine();
+		WorkflowProcess theProcess = process("1");
+		WorkflowProcessEngine theEngine = theProcess.getEngine();
 		wfi.setValue("amount", Long.valueOf(5000));
 		assertEquals(Collections.singleton("Review"), theEngine.getRunnableActivities("StartActivity"));
 		wfi.setValue("amount", Long.valueOf(10));
 		assertEquals(Collections.singleton("EndActivity"), theEngine.getRunnableActivities("StartActivity"));
 		assertTrue(theEngine.getAbsTimeoutActivities("StartActivity").isEmpty());
 		assertEquals(Collections.singleton("EndActivity"), theEngine.getAbsTimeoutActivities("Review"));
+		assertEquals(2, theEngine.getPossibleTransitions(theProcess, theProcess.getModel().getActivities().get("Review")).size());
+		assertTrue(theEngine.getPossibleTransitions(theProcess, theProcess.getModel().getActivities().get("EndActivity")).isEmpty());
 	}
 
 	@Test
