@@ -377,7 +377,11 @@ public final class EWEConfiguration extends ManagedClass {
     public Class<?> getEngineClass(String aRulesType) throws ClassNotFoundException {
 		// The name comes from the engine map; a rules type without an entry leaves no class name
 		// to load.
-		return Class.forName(getEngineClassName(aRulesType));
+		String theName = getEngineClassName(aRulesType);
+		if (theName == null) {
+			throw new ClassNotFoundException("No engine class for rules type " + aRulesType);
+		}
+		return Class.forName(theName);
 	}
 
     /**
@@ -405,7 +409,11 @@ public final class EWEConfiguration extends ManagedClass {
      */
     public Class<?> getObjectContextClass(String aRulesType) throws ClassNotFoundException {
 		// The name comes from the object context map in the same way as the engine class.
-		return Class.forName(getObjectContextClassName(aRulesType));
+		String theName = getObjectContextClassName(aRulesType);
+		if (theName == null) {
+			throw new ClassNotFoundException("No object context class for rules type " + aRulesType);
+		}
+		return Class.forName(theName);
 	}
     
 	/**
