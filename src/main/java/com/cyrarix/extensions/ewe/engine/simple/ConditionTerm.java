@@ -70,10 +70,10 @@ public class ConditionTerm
 		_object = theTerms.get(0);
 
 		// The operator must be given by its XML name; a raw symbol such as "=" maps to null and is
-		// rejected below.
+		// rejected below, as is OP_NOT, which has no evaluation.
 		_operator = getOperatorFromXMLRepresentation(theTerms.get(1));
 
-		if (StringServices.isEmpty(_operator))
+		if (StringServices.isEmpty(_operator) || OP_NOT.equals(_operator))
 		{
 			throw new IllegalArgumentException("Operator \"" + theTerms.get(1) + "\" is not defined!");
 		}
@@ -156,7 +156,7 @@ public class ConditionTerm
 			}
 			else
 			{
-				// OP_NOT passes the constructor but has no branch above, so it ends up here.
+				// Not reached: the constructor refuses OP_NOT, the only operator without a branch above.
 				throw new IllegalStateException("Cannot handle operator: " + operator);
 			}
 

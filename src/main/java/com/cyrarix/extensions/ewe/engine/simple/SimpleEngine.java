@@ -536,7 +536,7 @@ public class SimpleEngine implements WorkflowProcessEngine {
 				}
 				// The condition is attached to the innermost open transition. setCondition throws
 				// IllegalArgumentException for AND transitions, and that exception ends the parse.
-				InternalTransition last = ImportHandler.this.boStack.lastElement();
+				InternalTransition last = ImportHandler.this.boStack.isEmpty() ? null : ImportHandler.this.boStack.lastElement();
 				if (last != null){
 					ConditionTree tree = ConditionTree.buildConditionTree(
 							conditionString);
