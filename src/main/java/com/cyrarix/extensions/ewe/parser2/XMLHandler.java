@@ -217,7 +217,7 @@ public class XMLHandler extends RecursiveDispatchingHandler {
 			  // Days, hours and minutes are each optional but must appear in that order; groups 2,
 			  // 4 and 6 hold their digits. For example, "1d2h30m" gives 1*24*60 + 2*60 + 30 = 1590
 			  // minutes, and "45m" gives 45. An empty or null string yields 0.
-			  java.util.regex.Pattern thePattern = Pattern.compile("((\\d*)d)?((\\d*)h)?((\\d*)m)?");
+			  java.util.regex.Pattern thePattern = Pattern.compile("((\\d+)d)?((\\d+)h)?((\\d+)m)?");
 			  java.util.regex.Matcher theMatcher = thePattern.matcher(aTimeString);
 			  if (!theMatcher.matches()) {
 			    return -1;
