@@ -405,9 +405,8 @@ public class WorklistEntryFilter implements Serializable {
           }
           else {
             Logger.error("Unrecognized age mode '" + filterAgeMode + "'", this);
-            // The entry stays, but its activity filters are skipped. This error is logged once per
-            // entry.
-            continue;
+            // The entry is not filtered by age, but its activity filters still apply. This error
+            // is logged once per entry.
           }
         }
         if (activityFilters != null) {
