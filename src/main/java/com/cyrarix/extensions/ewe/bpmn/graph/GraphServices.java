@@ -47,9 +47,8 @@ public class GraphServices {
 
 	public static void createGraphEntry(final EWEWorkflow aWorkflow, final String anImageId,
 			File aWorkflowZip) throws FileNotFoundException, IOException {
-		// Both extensions are the same here, so a missing .bpmn2 entry is looked for twice before
-		// the method returns without storing anything.
-		InputStream theXMLInput = getZip(aWorkflowZip, ".bpmn2", ".bpmn2");
+		// A missing diagram entry, in lower or upper case, ends the method without storing anything.
+		InputStream theXMLInput = getZip(aWorkflowZip, ".bpmn2", ".BPMN2");
 		if (theXMLInput == null) {
 			return;
 		}
@@ -126,6 +125,9 @@ public class GraphServices {
 			} finally {
 				output.close();
 			}
+		} catch (IOException ex) {
+			theTmpFile.delete();
+			throw ex;
 		} finally {
 			aImgInput.close();
 		}
