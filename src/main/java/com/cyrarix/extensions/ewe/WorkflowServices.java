@@ -271,9 +271,10 @@ public class WorkflowServices {
 
 		KnowledgeBase theKB = EWEConfiguration.getInstance().getKnowledgeBase();
 		Transaction theTX = theKB.beginTransaction();
+		File theModelFile = null;
 		try {
 			// create temp copy of inputstream
-            File theModelFile = 
+            theModelFile = 
                 File.createTempFile("workflowmodel", "tmp", Settings.getInstance().getTempDir());
 
             /*
@@ -334,8 +335,11 @@ public class WorkflowServices {
         }
         finally {
 			// Runs on every path, so the early returns and the exception branch leave nothing of
-			// this transaction committed.
+			// this transaction committed and no temp copy behind.
 			theTX.rollback();
+			if (theModelFile != null) {
+				theModelFile.delete();
+			}
 		}
         return theWF;
     }
