@@ -140,7 +140,7 @@ public class WorkflowCache {
      * @return  for non <code>null</code> values both parameters this is the according workflow
      *          version and not <code>null</code>, <code>null</code> otherwise.
      */
-    private EWEWorkflow getWorkflow(String anId, String aVersion){
+    private synchronized EWEWorkflow getWorkflow(String anId, String aVersion){
         // Null is returned for an unknown id as well as an unknown version.
         Map<String,EWEWorkflow> theVersions = (Map<String,EWEWorkflow>) workflowVersions.get(anId);
         return (theVersions != null) ? theVersions.get(aVersion) : null;
@@ -154,7 +154,7 @@ public class WorkflowCache {
      *          version of this workflow. If no actual workflow version exists, this method returns
      *          <code>null</code>.
      */
-    private EWEWorkflow getActiveWorkflow(String anId){
+    private synchronized EWEWorkflow getActiveWorkflow(String anId){
         return (EWEWorkflow) activeWorkflows.get(anId);
     }
     
@@ -179,8 +179,12 @@ public class WorkflowCache {
      *          all workflow versions which are heavyweight objects in the server together
      *          with their workflow ids.
      */
-    private Map<String,Map<String,EWEWorkflow>> getWorkflowVersions() {
-        return workflowVersions;
+    private synchronized Map<String,Map<String,EWEWorkflow>> getWorkflowVersions() {
+        Map<String,Map<String,EWEWorkflow>> theResult = new HashMap<String,Map<String,EWEWorkflow>>();
+        for (Map.Entry<String,Map<String,EWEWorkflow>> theEntry : workflowVersions.entrySet()) {
+            theResult.put(theEntry.getKey(), new HashMap<String,EWEWorkflow>(theEntry.getValue()));
+        }
+        return theResult;
     }
 
 
@@ -191,8 +195,8 @@ public class WorkflowCache {
      *          workflow versions which are heavyweight objects in the server and which are active
      *          together with their workflow ids.
      */
-    private Map<String,EWEWorkflow> getActiveWorkflows() {
-        return activeWorkflows;
+    private synchronized Map<String,EWEWorkflow> getActiveWorkflows() {
+        return new HashMap<String,EWEWorkflow>(activeWorkflows);
     }
     
     /**
@@ -216,7 +220,7 @@ public class WorkflowCache {
      * @param   anID    the workflow Id of the EWEWorkflow, whose actual version is to get.
      * @return  the active workflow version, <code>null</code> if there is none.
      */
-    final EWEWorkflow getCurrentWorkflowVersion(String anID){
+    final synchronized EWEWorkflow getCurrentWorkflowVersion(String anID){
         return (EWEWorkflow) activeWorkflows.get(anID);
     }
 
@@ -445,7 +449,7 @@ public class WorkflowCache {
             if (internalWorkflowVersions == null) {
                 return theGlobalVersions;
             } else {
-                // Without pending versions, the cache's own map instance is returned, not a copy.
+                // Without pending versions, a copy of the cache's map is returned.
                 return WorkflowCache.this.mergeVersionMaps(theGlobalVersions, internalWorkflowVersions);
             }
         }
@@ -765,41 +769,43 @@ public class WorkflowCache {
          * {@inheritDoc}
          */
         public boolean commit(CommitContext aContext) {
-            // Pending workflows are published only if the given context is the one that took the
-            // creation lock. Otherwise this part is skipped.
-            if (hasLockedCreation(aContext)) {
-                if (internalWorkflowVersions != null) {
-                    for (Iterator theIt = internalWorkflowVersions.values().iterator(); theIt.hasNext();) {
-                        for (Iterator theWFIt = ((Map<String,EWEWorkflow>) theIt.next()).values().iterator(); theWFIt.hasNext();) {
-                            EWEWorkflow theWorkflow = (EWEWorkflow) theWFIt.next();
-                            // Each pending version goes into the global cache and is then stored
-                            // through the PersistencyManager.
-                            WorkflowCache.this.addWorkflow(theWorkflow);
-                            PersistencyManager.storeWorkflow(theWorkflow);
+            synchronized (WorkflowCache.this) {
+                // Pending workflows are published only if the given context is the one that took the
+                // creation lock. Otherwise this part is skipped.
+                if (hasLockedCreation(aContext)) {
+                    if (internalWorkflowVersions != null) {
+                        for (Iterator theIt = internalWorkflowVersions.values().iterator(); theIt.hasNext();) {
+                            for (Iterator theWFIt = ((Map<String,EWEWorkflow>) theIt.next()).values().iterator(); theWFIt.hasNext();) {
+                                EWEWorkflow theWorkflow = (EWEWorkflow) theWFIt.next();
+                                // Each pending version goes into the global cache and is then stored
+                                // through the PersistencyManager.
+                                WorkflowCache.this.addWorkflow(theWorkflow);
+                                PersistencyManager.storeWorkflow(theWorkflow);
+                            }
                         }
                     }
+                    // The creation lock is released only after every pending version has been handled.
+                    internalWorkflowVersions = null;
+                    lockedCreation = false;
+                    lockCreateContext = null;
                 }
-                // The creation lock is released only after every pending version has been handled.
-                internalWorkflowVersions = null;
-                lockedCreation = false;
-                lockCreateContext = null;
-            }
 
-            // Version switches are applied independently of creation, because each lock has its
-            // own owner context.
-            if (hasLockedSetVersion(aContext)) {
-                if (internalActiveWorkflows != null) {
-                    for (Iterator<Map.Entry<String, EWEWorkflow>> theIt = internalActiveWorkflows.entrySet().iterator(); theIt.hasNext();) {
-                        Map.Entry<String, EWEWorkflow> theEntry = theIt.next();
-                        // The value may be null when a workflow was deactivated. The global map
-                        // then keeps the id with a null value, and getCurrentWorkflowVersion
-                        // returns null for it.
-                        WorkflowCache.this.setCurrentWorkflowVersion(theEntry.getKey(), theEntry.getValue());
+                // Version switches are applied independently of creation, because each lock has its
+                // own owner context.
+                if (hasLockedSetVersion(aContext)) {
+                    if (internalActiveWorkflows != null) {
+                        for (Iterator<Map.Entry<String, EWEWorkflow>> theIt = internalActiveWorkflows.entrySet().iterator(); theIt.hasNext();) {
+                            Map.Entry<String, EWEWorkflow> theEntry = theIt.next();
+                            // The value may be null when a workflow was deactivated. The global map
+                            // then keeps the id with a null value, and getCurrentWorkflowVersion
+                            // returns null for it.
+                            WorkflowCache.this.setCurrentWorkflowVersion(theEntry.getKey(), theEntry.getValue());
+                        }
                     }
+                    internalActiveWorkflows = null;
+                    lockedSetVersion = false;
+                    lockSetVersionContext = null;
                 }
-                internalActiveWorkflows = null;
-                lockedSetVersion = false;
-                lockSetVersionContext = null;
             }
             return true;
         }
@@ -807,18 +813,20 @@ public class WorkflowCache {
         /**
          * {@inheritDoc}
          */
-        public synchronized boolean rollback(CommitContext aContext) {
+        public boolean rollback(CommitContext aContext) {
             // Pending data is discarded only for locks this context holds. Committed global maps
             // are never touched here.
-            if (hasLockedCreation(aContext)) {
-                lockedCreation = false;
-                lockCreateContext = null;
-                this.internalWorkflowVersions = null;
-            }
-            if (hasLockedSetVersion(aContext)) {
-                lockedSetVersion = false;
-                lockSetVersionContext = null;
-                internalActiveWorkflows = null;
+            synchronized (WorkflowCache.this) {
+                if (hasLockedCreation(aContext)) {
+                    lockedCreation = false;
+                    lockCreateContext = null;
+                    this.internalWorkflowVersions = null;
+                }
+                if (hasLockedSetVersion(aContext)) {
+                    lockedSetVersion = false;
+                    lockSetVersionContext = null;
+                    internalActiveWorkflows = null;
+                }
             }
             return true;
         }
