@@ -29,6 +29,7 @@ import com.cyrarix.knowledge.service.UpdateListener;
 import com.cyrarix.knowledge.wrap.Wrapper;
 import com.cyrarix.knowledge.wrap.WrapperFactory;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -48,8 +49,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 	public static boolean CREATE = true;
 
 	/**
-	 * Keyed by instance id. Reads and remote updates hold lock, while commit and rollback hold the
-	 * ProcessCache monitor instead.
+	 * Keyed by instance id. Reads, remote updates, commit and rollback hold lock.
 	 */
 	private Map<TLID, WorkflowProcess> processes = new HashMap<>();
 
@@ -270,10 +270,10 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 
 	@Override
 	public Collection<WorkflowProcess> getWorkflowProcesses() {
-		// The returned collection is the map's values view and reflects later changes.
+		// The returned collection is a copy of the map's values.
 		Collection collection;
 		synchronized (this.lock) {
-			collection = this.processes.values();
+			collection = new ArrayList(this.processes.values());
 		}
 		return collection;
 	}
@@ -358,14 +358,18 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 		public synchronized void adaptToProcessState(WorkflowProcess aProcess) {
 			// The process moves between the two local sets, so the last state seen in the
 			// transaction wins.
-			if (aProcess.getState() == 0) {
-				if (!activeProcesses.contains(aProcess) && !internalNewActiveProcesses.contains(aProcess)) {
-					internalNewActiveProcesses.add(aProcess);
+			synchronized (lock) {
+				if (aProcess.getState() == 0) {
+					if (!activeProcesses.contains(aProcess) && !internalNewActiveProcesses.contains(aProcess)) {
+						internalNewActiveProcesses.add(aProcess);
+					}
+					internalOldActiveProcesses.remove(aProcess);
+				} else {
+					internalNewActiveProcesses.remove(aProcess);
+					if (activeProcesses.contains(aProcess)) {
+						internalOldActiveProcesses.add(aProcess);
+					}
 				}
-				internalOldActiveProcesses.remove(aProcess);
-			} else {
-				internalNewActiveProcesses.remove(aProcess);
-				internalOldActiveProcesses.add(aProcess);
 			}
 		}
 
@@ -376,17 +380,20 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 				return (WorkflowProcess) internalProcesses.get(anId);
 			}
 
-			return (WorkflowProcess) processes.get(anId);
+			return ProcessCache.this.getWorkflowProcess(anId);
 		}
 
 		@Override
 		public Collection<WorkflowProcess> getWorkflowProcesses() {
-			// With no local creations, the shared values view is returned directly.
+			// With no local creations, a copy of the shared values is returned directly.
 			if (internalProcesses.isEmpty()) {
-				return processes.values();
+				return ProcessCache.this.getWorkflowProcesses();
 			}
 
-			Map<TLID, WorkflowProcess> theProcesses = new HashMap<>(processes);
+			Map<TLID, WorkflowProcess> theProcesses;
+			synchronized (lock) {
+				theProcesses = new HashMap<>(processes);
+			}
 			theProcesses.putAll(internalProcesses);
 
 			return theProcesses.values();
@@ -395,10 +402,10 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 		@Override
 		public Collection<WorkflowProcess> getActiveWorkflowProcesses() {
 			if (internalNewActiveProcesses.isEmpty() && internalOldActiveProcesses.isEmpty()) {
-				return new HashSet<>(activeProcesses);
+				return ProcessCache.this.getActiveWorkflowProcesses();
 			}
 
-			Collection<WorkflowProcess> theProcesses = new HashSet<>(activeProcesses);
+			Collection<WorkflowProcess> theProcesses = ProcessCache.this.getActiveWorkflowProcesses();
 			theProcesses.addAll(internalNewActiveProcesses);
 			theProcesses.removeAll(internalOldActiveProcesses);
 			return theProcesses;
@@ -450,7 +457,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 
 			// Merges creations, then activations, then deactivations, and unbinds the context from
 			// the thread.
-			synchronized (ProcessCache.this) {
+			synchronized (lock) {
 				processes.putAll(internalProcesses);
 				activeProcesses.addAll(internalNewActiveProcesses);
 				activeProcesses.removeAll(internalOldActiveProcesses);
@@ -471,7 +478,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 			// again.
 			Object currentContext = commitContext.get();
 			if (currentContext == null) {
-				synchronized (ProcessCache.this) {
+				synchronized (lock) {
 					processes.keySet().removeAll(internalProcesses.keySet());
 					activeProcesses.removeAll(internalNewActiveProcesses);
 					activeProcesses.addAll(internalOldActiveProcesses);

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.cyrarix.basic.sql.CommitContext;
 import com.cyrarix.element.meta.MetaElementFactory;
 import com.cyrarix.extensions.ewe.EWETestSupport;
 import com.cyrarix.extensions.ewe.exception.DuplicateWorkflowVersionException;
 import com.cyrarix.extensions.ewe.model.EWEWorkflow;
+import com.cyrarix.extensions.ewe.model.ModelFactory;
 import com.cyrarix.extensions.ewe.model.WorkflowProcess;
 import com.cyrarix.extensions.ewe.persistency.database.JDBCPersistencyManager;
 import com.cyrarix.extensions.ewe.wrap.Workflow;
 import com.cyrarix.extensions.ewe.wrap.WorkflowInstance;
+import com.cyrarix.knowledge.service.Committable;
+import com.cyrarix.knowledge.service.KBUtils;
 import com.cyrarix.knowledge.service.KnowledgeBase;
 import com.cyrarix.knowledge.service.PersistencyLayer;
 import com.cyrarix.knowledge.service.Transaction;
@@ -78,5 +82,22 @@ public class WorkflowCacheTest {
 		assertEquals(EWETestSupport.describe(theProcess),
 			EWETestSupport.describe(theProcesses.getWorkflowProcess(theProcess.getInstanceId())));
 		assertEquals(1, theProcesses.getActiveWorkflowProcesses().size());
+	}
+
+	@Test
+	public void testRollbackAfterCommitKeepsInactiveProcessOut() throws Exception {
+		EWETestSupport.deploy(pm, EWETestSupport.parse("1", 2));
+		WorkflowCache theCache = new WorkflowCache(pm);
+		WorkflowProcess theStored = EWETestSupport.storeProcess(pm, theCache);
+		WorkflowProcess theCompleted = ModelFactory.createProcess(theStored.getInstanceId(), theStored.getId(),
+			WorkflowProcess.STATE_COMPLETED, theStored.getModel(), null, null);
+		ProcessCache theProcesses = new ProcessCache(theCache);
+		KnowledgeBase theKB = PersistencyLayer.getKnowledgeBase();
+		theProcesses.adaptToProcessState(theCompleted);
+		Committable theContext = (Committable) theProcesses.getProcessContext(theKB, ProcessCache.CREATE);
+		CommitContext theCommit = KBUtils.createCommitContext(theKB);
+		theKB.commit();
+		theContext.rollback(theCommit);
+		assertTrue(theProcesses.getActiveWorkflowProcesses().isEmpty());
 	}
 }
