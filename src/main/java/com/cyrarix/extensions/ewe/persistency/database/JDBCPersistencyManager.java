@@ -8,6 +8,7 @@ import com.cyrarix.basic.Logger;
 import com.cyrarix.basic.LongID;
 import com.cyrarix.basic.StringServices;
 import com.cyrarix.basic.TLID;
+import com.cyrarix.basic.io.StreamUtilities;
 import com.cyrarix.basic.sql.ConnectionPool;
 import com.cyrarix.basic.sql.ConnectionPoolRegistry;
 import com.cyrarix.basic.sql.DBHelper;
@@ -34,6 +35,7 @@ import com.cyrarix.knowledge.service.KnowledgeBase;
 import com.cyrarix.knowledge.service.PersistencyLayer;
 import com.cyrarix.util.error.TopLogicException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1073,10 +1075,11 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
 	@Override
 	public WorkflowProcess loadNewProcess(EWEWorkflow aWorkflow, TLID anInstanceID) {
 	    PooledConnection theReadConn = connectionPool.borrowReadConnection();
+        PreparedStatement theStatement = null;
         try {
             // Table and column names are written literally here rather than quoted through the SQL
             // dialect like the other queries.
-            PreparedStatement theStatement = theReadConn.prepareStatement("SELECT WFIID,ID,STATE FROM WFPROCESS WHERE WORKFLOWID=? AND WORKFLOWVERSION=? AND WFIID=?");
+            theStatement = theReadConn.prepareStatement("SELECT WFIID,ID,STATE FROM WFPROCESS WHERE WORKFLOWID=? AND WORKFLOWVERSION=? AND WFIID=?");
             theStatement.setString(1, aWorkflow.getId());
             theStatement.setString(2, aWorkflow.getVersion());
             IdentifierUtil.setId(theStatement, 3, anInstanceID);
@@ -1099,6 +1102,7 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
             Logger.error("Unable to update process cache", ex, this);
         }
         finally {
+            SQLH.close(theStatement);
             connectionPool.releaseReadConnection(theReadConn);
         }
         return null;
@@ -1145,13 +1149,18 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
         // that id.
         CallableStatement theStatement;
         theStatement = aReadConn.prepareCall(_selectProcessStateByIdSQLQuery);
-        theStatement.setLong(1, aProcessID);
-        ResultSet theResultSet = theStatement.executeQuery();
-        if (theResultSet.next()) {
-            return theResultSet.getInt(1);
+        try {
+            theStatement.setLong(1, aProcessID);
+            ResultSet theResultSet = theStatement.executeQuery();
+            if (theResultSet.next()) {
+                return theResultSet.getInt(1);
+            }
+            else {    
+                throw new RuntimeException("No state information for process '" + aProcessID + "'!");
+            }
         }
-        else {    
-            throw new RuntimeException("No state information for process '" + aProcessID + "'!");
+        finally {
+            SQLH.close(theStatement);
         }
     }
 
@@ -1721,6 +1730,7 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
 					if (theImageStatement_u.executeUpdate() == 0) {            
 						// The update has already consumed the first stream, so the insert needs a
 						// fresh stream that starts at the beginning of the file.
+						StreamUtilities.close(theIS);
 						theIS = new FileInputStream(aFile);
 						theImageStatement_c.setString(1, aWfId);
 						theImageStatement_c.setString(2, aWfVersion);
@@ -1734,6 +1744,7 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
 				writeConnection.commit();
 		    }
 		    finally {
+		        StreamUtilities.close(theIS);
 		        connectionPool.releaseWriteConnection(writeConnection);
 		    }		    
 		}  catch (FileNotFoundException e) {
@@ -1758,7 +1769,8 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
 				theImageStatement.setObject(2, aWfVersion);
 				ResultSet theImage = theImageStatement.executeQuery();
 				if (!theImage.next()) return null;
-				return theImage.getBinaryStream(1);
+				byte[] theBytes = theImage.getBytes(1);
+				return theBytes == null ? null : new ByteArrayInputStream(theBytes);
 			} finally {
 				SQLH.close(theImageStatement);
 			}
