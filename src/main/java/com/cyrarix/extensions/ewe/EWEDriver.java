@@ -291,9 +291,13 @@ public final class EWEDriver extends ManagedClass {
 							theResult.add(theEntry);
 						} else {
 							// Double check on the workflow instance itself.
-							if (theEntry.getWorkflowProcess().getWorkflowInstance().hasAnyRole(
-								userID)) {
-								theResult.add(theEntry);
+							try {
+								if (theEntry.getWorkflowProcess().getWorkflowInstance().hasAnyRole(
+									userID)) {
+									theResult.add(theEntry);
+								}
+							} catch (Exception e) {
+								Logger.error("Problem checking security", e, EWEDriver.class);
 							}
 						}
 					}

@@ -647,13 +647,15 @@ public class WorkflowCache {
             File theTmpRulesFile = File.createTempFile("ewe_transform_rules", "tmp", Settings.getInstance().getTempDir());
             InputStream theModelIn = null;
             InputStream theRulesIn = null;
+            OutputStream theModelOut = null;
+            ZipOutputStream theRulesOut = null;
             EWEWorkflow theWorkflow;
             try {
-                OutputStream theModelOut = new FileOutputStream(theTmpModelFile);
+                theModelOut = new FileOutputStream(theTmpModelFile);
                 ByteArrayOutputStream theTestOut = new ByteArrayOutputStream();
                 ByteArrayOutputStream theTestRulesOut = new ByteArrayOutputStream();
                 TOutputStream theModetReplacement = new TOutputStream(theModelOut, theTestOut);
-                ZipOutputStream theRulesOut = new ZipOutputStream(new FileOutputStream(theTmpRulesFile));
+                theRulesOut = new ZipOutputStream(new FileOutputStream(theTmpRulesFile));
                 TOutputStream theRulesReplacement = new TOutputStream(theRulesOut, theTestRulesOut);
                 ZipEntry theRulesEntry = new ZipEntry("rules_kb.xml");
                 // The rules are written as a single zip entry, which must be opened before the
@@ -678,6 +680,8 @@ public class WorkflowCache {
             finally {
                 theModelIn = StreamUtilities.close(theModelIn);
                 theRulesIn = StreamUtilities.close(theRulesIn);
+                StreamUtilities.close(theModelOut);
+                StreamUtilities.close(theRulesOut);
                 if (theTmpModelFile != null) {
                     theTmpModelFile.delete();
                 }

@@ -33,7 +33,7 @@ public final class WorkflowProcessActivityInstance  implements Cloneable {
         lockId          = aLockId;
 
         // Only a warning is logged; the instance is still created with the given values.
-        if ((aTimeCompleted != null) && (aTimeCreated.after(aTimeCompleted)) && (aTimeCompleted.getTime() > 17)) {
+        if ((aTimeCompleted != null) && (aTimeCreated != null) && (aTimeCreated.after(aTimeCompleted)) && (aTimeCompleted.getTime() > 17)) {
             Logger.warn("Merkwürdige Aktivität", this);
         }
     }
