@@ -325,8 +325,8 @@ public abstract class ProgressFlowImageComponent extends
 			case 4:
 				theParts = thePhase.getParts();
 				if ((theParts != null) && (!theParts.isEmpty())) {
-					// No right indent when the next phase holds the options.
-					boolean successorIsOptionPhase = ((Phase) somePhases.get(anIndex + 1)).getType() == 5;
+					// No right indent when the next phase holds the options; the last phase has none.
+					boolean successorIsOptionPhase = (somePhases.size() > anIndex + 1) && ((Phase) somePhases.get(anIndex + 1)).getType() == 5;
 					theNewX = fillPartFlow(aGraph, thePhase, currentX, startY, aPhaseRenderer, someRenderInfo, someImageMapEntries, !successorIsOptionPhase);
 					theNewX += theIndent+theIndent;
 					return theNewX;

@@ -74,6 +74,28 @@ public class SimpleActivityProgressFlowComponentTest {
 		assertColour(new Color(184, 184, 184), theFills.get(3));
 	}
 
+	@Test
+	public void drawsDecisionWithPartsAsLastPhase() throws Exception {
+		SimpleActivityProgressFlowComponent theFlow = new SimpleActivityProgressFlowComponent(null,
+			TypedConfiguration.newConfig(SimpleActivityProgressFlowComponent.Config.class, Map.of())) {
+			@Override
+			protected List getPhases(RenderInfoProvider aRenderInfoProvider) {
+				return Arrays.asList(new Phase(1, null, "Start", "Start", null, Color.GREEN), new Phase(4,
+					Arrays.asList(new Phase(3, null, "Yes", "Yes", null, Color.GRAY)), "Decide", "Decide", null, Color.YELLOW));
+			}
+		};
+		Dimension theSize = new Dimension(0, 110);
+		theFlow.prepareImage(null, "flow", theSize);
+		theFlow.createImage(null, "flow", "png", theSize);
+		StringBuilder theMap = new StringBuilder();
+		theFlow.getImageMap("flow", "flowMap", theSize).write(theMap);
+		List<String> theTexts = new ArrayList<>();
+		for (Matcher theArea = AREA.matcher(theMap); theArea.find(); ) {
+			theTexts.add(theArea.group(2));
+		}
+		assertEquals(Arrays.asList("Start", "Yes", "Decide"), theTexts);
+	}
+
 	private static Polygon polygon(String someCoords) {
 		Polygon thePolygon = new Polygon();
 		String[] theValues = someCoords.split(",");
