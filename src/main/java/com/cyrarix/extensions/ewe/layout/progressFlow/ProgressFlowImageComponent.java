@@ -111,9 +111,8 @@ public abstract class ProgressFlowImageComponent extends
 	private float fillGraphic(Graphics2D aGraph, List aModel, PhaseRenderer aPhaseRenderer, RenderInfoProvider someRenderInfo, List someImageMapEntries) {
 		aGraph.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
 		aGraph.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
-		// The background uses the requested size, not the image size; in the measuring pass
-		// everything outside the single pixel is clipped.
-		Rectangle2D backgroundRec = new Rectangle2D.Double(0,0,dimension.getWidth(),dimension.getHeight());
+		// The background covers the whole image, whose width may exceed the requested one.
+		Rectangle2D backgroundRec = aGraph.getDeviceConfiguration().getBounds();
 		Color theBackgroundColor = (Color)someRenderInfo.get(RenderInfoProvider.BACKGROUND_COLOR);
 		aGraph.setPaint(theBackgroundColor);
 		aGraph.fill (backgroundRec);

@@ -72,6 +72,8 @@ public class SimpleActivityProgressFlowComponentTest {
 		assertColour(new Color(215, 188, 40), theFills.get(1));
 		assertColour(new Color(184, 184, 184), theFills.get(2));
 		assertColour(new Color(184, 184, 184), theFills.get(3));
+		// The image is wider than the requested width 0; the background fills it to the right edge.
+		assertEquals(Color.WHITE.getRGB(), theImage.getRGB(theImage.getWidth() - 1, 0));
 	}
 
 	@Test
