@@ -49,7 +49,7 @@ public abstract class SelectiveCommandHandler implements CommandHandler {
 
 	@Override
 	public HandlerResult handleCommand(DisplayContext aContext, LayoutComponent aComponent, Object model, Map<String, Object> someArguments) {
-		return delegate[getSelecIndex(aComponent)].handleCommand(aContext, aComponent, model, null);
+		return delegate[getSelecIndex(aComponent)].handleCommand(aContext, aComponent, model, someArguments);
 	}
 
 	@Override
