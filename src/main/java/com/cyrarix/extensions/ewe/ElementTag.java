@@ -253,9 +253,9 @@ public class ElementTag extends TagSupport implements TryCatchFinally {
 	 * @return The value of the <code>name</code> of the given instance.
 	 */
 	private Object getPersistentValue() {
-		// Needs a non-null process; the stored value is keyed by the process instance id and the
-		// tag name.
-		return getPersistency().getValue(process.getInstanceId(), getName());
+		// Without a process there is no stored value; it is keyed by the process instance id and
+		// the tag name.
+		return (process == null) ? null : getPersistency().getValue(process.getInstanceId(), getName());
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class ElementTag extends TagSupport implements TryCatchFinally {
 		} catch (Exception e) {
 			// A failure while reading the model is only logged as a warning; process stays as it
 			// was.
-			Logger.warn("Failed to initFromPageContext()", this);
+			Logger.warn("Failed to initFromPageContext()", e, this);
 		}
 
 		if (process == null) {
