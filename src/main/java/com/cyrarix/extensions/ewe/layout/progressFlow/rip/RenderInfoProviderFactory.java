@@ -54,7 +54,7 @@ public class RenderInfoProviderFactory {
 	/**
 	 * Get an instance of RenderInfoProvider
 	 */
-	public RenderInfoProvider getRenderInfoProvider(String aKey) {
+	public synchronized RenderInfoProvider getRenderInfoProvider(String aKey) {
 		// One provider is cached per key. Its values are resolved when it is created, so
 		// configuration read later is never seen for that key.
 		RenderInfoProvider theRIP = (RenderInfoProvider) rip.get(aKey);
