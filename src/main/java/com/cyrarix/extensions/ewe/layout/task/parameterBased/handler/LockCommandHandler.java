@@ -1,6 +1,7 @@
 package com.cyrarix.extensions.ewe.layout.task.parameterBased.handler;
 
 import com.cyrarix.base.security.SecurityContext;
+import com.cyrarix.basic.Logger;
 import com.cyrarix.basic.config.InstantiationContext;
 import com.cyrarix.extensions.ewe.EWEConfiguration;
 import com.cyrarix.extensions.ewe.EWEDriver;
@@ -50,6 +51,8 @@ public class LockCommandHandler extends AbstractCommandHandler {
 			aComponent.fireModelModifiedEvent(theWLE, aComponent);
 
 		} catch (Exception e) {
+			Logger.error("Could not lock activity.", e, this);
+			EWEConfiguration.getInstance().getKnowledgeBase().rollback();
 			theResult.addErrorText("Could not lock activity.");
 		}
 
