@@ -37,7 +37,7 @@ public class WorkflowInstanceAccessor extends ReadOnlyAccessor<Object> {
 	public static final String PROPERTY_NAME_PROCESS_ID = "processId";// $NON-NLS-1$
 
 	public static final String PROPERTY_ID_ACTIVITIES = "activityIDs"; //$NON-NLS-1$
-	public static final String PROPERTY_NAME = "workflowName"; //$NON-NLS-1$
+	public static final String PROPERTY_NAME = "workflowLocalizedName"; //$NON-NLS-1$
 	public static final String PROPERTY_VERSION = "workflowVersion"; //$NON-NLS-1$
 	public static final String PROPERTY_START_DATE = "workflowStartDate"; //$NON-NLS-1$
 	public static final String PROPERTY_END_DATE = "workflowEndDate"; //$NON-NLS-1$
