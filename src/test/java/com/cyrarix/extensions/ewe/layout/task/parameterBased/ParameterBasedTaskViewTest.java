@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyrarix.basic.util.ResKey;
 import com.cyrarix.element.meta.MetaElementFactory;
+import com.cyrarix.extensions.ewe.EWEConfiguration;
 import com.cyrarix.extensions.ewe.model.WorkflowProcess;
 import com.cyrarix.extensions.ewe.wrap.WorkflowInstance;
 import com.cyrarix.knowledge.service.PersistencyLayer;
@@ -46,5 +47,22 @@ public class ParameterBasedTaskViewTest {
 		FormContext theForm = TaskFixture.view(TaskFixture.entry(WorkflowProcess.STATE_RUNNING, 0, null)).getFormContext();
 		assertFalse(theForm.getField("approved").isImmutable());
 		assertFalse(theForm.hasMember("project"));
+	}
+
+	@Test
+	public void formOfInstanceWithoutRunningActivityIsReadOnly() throws Exception {
+		EWEConfiguration.Module.INSTANCE.startUp();
+		TLClass theType = new TLClass(WorkflowInstance.OBJECT_NAME, null);
+		theType.addPart(new TLStructuredTypePart("approved", "property", false));
+		MetaElementFactory.getInstance().addGlobalMetaElement("test", theType);
+		WorkflowProcess theProcess = TaskFixture.entry(WorkflowProcess.STATE_RUNNING, 2, null).getWorkflowProcess();
+		FormContext theForm = TaskFixture.view(new WorkflowInstance(theProcess.getWorkflowInstance().tHandle()) {
+			@Override
+			public WorkflowProcess getWorkflowProcess() {
+				// The running driver's process of the instance; its only activity is completed.
+				return theProcess;
+			}
+		}).getFormContext();
+		assertTrue(theForm.getField("approved").isImmutable());
 	}
 }
