@@ -72,6 +72,30 @@ public class SimpleActivityProgressFlowComponentTest {
 		assertColour(new Color(215, 188, 40), theFills.get(1));
 		assertColour(new Color(184, 184, 184), theFills.get(2));
 		assertColour(new Color(184, 184, 184), theFills.get(3));
+		// The image is wider than the requested width 0; the background fills it to the right edge.
+		assertEquals(Color.WHITE.getRGB(), theImage.getRGB(theImage.getWidth() - 1, 0));
+	}
+
+	@Test
+	public void drawsDecisionWithPartsAsLastPhase() throws Exception {
+		SimpleActivityProgressFlowComponent theFlow = new SimpleActivityProgressFlowComponent(null,
+			TypedConfiguration.newConfig(SimpleActivityProgressFlowComponent.Config.class, Map.of())) {
+			@Override
+			protected List getPhases(RenderInfoProvider aRenderInfoProvider) {
+				return Arrays.asList(new Phase(1, null, "Start", "Start", null, Color.GREEN), new Phase(4,
+					Arrays.asList(new Phase(3, null, "Yes", "Yes", null, Color.GRAY)), "Decide", "Decide", null, Color.YELLOW));
+			}
+		};
+		Dimension theSize = new Dimension(0, 110);
+		theFlow.prepareImage(null, "flow", theSize);
+		theFlow.createImage(null, "flow", "png", theSize);
+		StringBuilder theMap = new StringBuilder();
+		theFlow.getImageMap("flow", "flowMap", theSize).write(theMap);
+		List<String> theTexts = new ArrayList<>();
+		for (Matcher theArea = AREA.matcher(theMap); theArea.find(); ) {
+			theTexts.add(theArea.group(2));
+		}
+		assertEquals(Arrays.asList("Start", "Yes", "Decide"), theTexts);
 	}
 
 	private static Polygon polygon(String someCoords) {
