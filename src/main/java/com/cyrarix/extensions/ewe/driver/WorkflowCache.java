@@ -449,7 +449,7 @@ public class WorkflowCache {
             if (internalWorkflowVersions == null) {
                 return theGlobalVersions;
             } else {
-                // Without pending versions, a copy of the cache's map is returned.
+                // Pending versions are merged into a copy; without them, the copy itself is returned.
                 return WorkflowCache.this.mergeVersionMaps(theGlobalVersions, internalWorkflowVersions);
             }
         }
