@@ -671,12 +671,12 @@ public class SimpleEngine implements WorkflowProcessEngine {
 
 		@Override
 		public Activity getDestination() {
-			return (Activity)this._workflow.getActivities().get(this._transition.getTo());
+			return this._workflow.getActivities().get(this._transition.getTo());
 		}
 
 		@Override
 		public Activity getSource() {
-			return (Activity)this._workflow.getActivities().get(this._transition.getFrom());
+			return this._workflow.getActivities().get(this._transition.getFrom());
 		}
 
 		@Override
