@@ -5,6 +5,7 @@ import com.cyrarix.basic.StringID;
 import com.cyrarix.basic.StringServices;
 import com.cyrarix.basic.TLID;
 import com.cyrarix.extensions.ewe.jworkflow.interfaces.assignment.WorklistEntry;
+import com.cyrarix.extensions.ewe.model.WorkflowProcessActivity;
 import com.cyrarix.util.Resources;
 import com.cyrarix.util.TLContext;
 
@@ -348,7 +349,7 @@ public class WorklistEntryFilter implements Serializable {
         }
         
         // state 2: completed
-        if (!isFilterCompletedActivities() && wle.getState() == 2) {
+        if (!isFilterCompletedActivities() && wle.getState() == WorkflowProcessActivity.STATE_COMPLETED) {
           result.remove (wle);
           continue;
         }
