@@ -229,7 +229,7 @@ public class ConditionTree
 
 		ConditionTreeNode theOperatorNode = null;
 
-		theLeftPart = trimOperator(theLeftPart);
+		theLeftPart = trimParentheses(theLeftPart);
 
 		if (!StringServices.isEmpty(theRest))
 		{
@@ -237,15 +237,15 @@ public class ConditionTree
 			{
 				theOperatorNode = new ConditionTreeNode(aParent, XML_OP_AND);
 				// For a rest of "OP_AND (c OP_GREATER d)" this leaves " (c OP_GREATER d)", which
-				// trimOperator reduces to "c OP_GREATER d".
+				// trimParentheses reduces to "c OP_GREATER d".
 				theRightPart = theRest.substring(XML_OP_AND.length());
-				theRightPart = trimOperator(theRightPart);
+				theRightPart = trimParentheses(theRightPart);
 			}
 			else if (theRest.startsWith(XML_OP_OR))
 			{
 				theOperatorNode = new ConditionTreeNode(aParent, XML_OP_OR);
 				theRightPart = theRest.substring(XML_OP_OR.length());
-				theRightPart = trimOperator(theRightPart);
+				theRightPart = trimParentheses(theRightPart);
 			}
 		}
 
@@ -279,7 +279,7 @@ public class ConditionTree
 	/**
 	 * trims a condition part by one left- and one right parenthesis.
 	 */
-	private static String trimOperator(String part)
+	private static String trimParentheses(String part)
 	{
 		// trim '(' ... ')'
 		part = part.trim();
