@@ -48,14 +48,14 @@ public class GraphServices {
 	public static void createGraphEntry(final EWEWorkflow aWorkflow, final String anImageId,
 			File aWorkflowZip) throws FileNotFoundException, IOException {
 		// A missing diagram entry, in lower or upper case, ends the method without storing anything.
-		InputStream theXMLInput = getZip(aWorkflowZip, ".bpmn2", ".BPMN2");
+		InputStream theXMLInput = getEntry(aWorkflowZip, ".bpmn2", ".BPMN2");
 		if (theXMLInput == null) {
 			return;
 		}
 		try {
 			// A missing image ends the whole entry with no error: neither the coordinates nor the
 			// image are stored.
-			InputStream theImgInput = getZip(aWorkflowZip, ".png", ".PNG");
+			InputStream theImgInput = getEntry(aWorkflowZip, ".png", ".PNG");
 			if (theImgInput == null) {
 				return;
 			}
@@ -75,19 +75,19 @@ public class GraphServices {
 	 * Returns null when neither matches, and the zip is closed in that case. The caller must close
 	 * a non-null result.
 	 */
-	private static InputStream getZip(File workflowZip, String fileExtension,
+	private static InputStream getEntry(File workflowZip, String fileExtension,
 			String fallbackExtension) throws IOException, FileNotFoundException {
 		ZipInputStream inputStream = getZip(workflowZip);
-		InputStream theImgInput = FileUtilities.getEntryStream(inputStream, fileExtension);
-		if (theImgInput == null) {
+		InputStream theEntryInput = FileUtilities.getEntryStream(inputStream, fileExtension);
+		if (theEntryInput == null) {
 			inputStream.close();
 			ZipInputStream fallBackInputStream = getZip(workflowZip);
-			theImgInput = FileUtilities.getEntryStream(fallBackInputStream, fallbackExtension);
-			if (theImgInput == null) {
+			theEntryInput = FileUtilities.getEntryStream(fallBackInputStream, fallbackExtension);
+			if (theEntryInput == null) {
 				fallBackInputStream.close();
 			}
 		}
-		return theImgInput;
+		return theEntryInput;
 	}
 
 	private static ZipInputStream getZip(File workflowZip) throws FileNotFoundException {
