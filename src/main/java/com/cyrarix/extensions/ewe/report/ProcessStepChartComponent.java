@@ -98,8 +98,8 @@ public class ProcessStepChartComponent extends ChoiceJFreeChartComponent impleme
                 // Activities with equal labels share one counter, even when they come from
                 // different processes.
                 String theLabel = ResourceHelper.getNameFor(theProcess.getModel(), theActivity.getModel());
-                // activities in state 2 are not counted
-                if (2 != theActivity.getState()) {
+                // completed activities are not counted
+                if (WorkflowProcessActivity.STATE_COMPLETED != theActivity.getState()) {
                     // For example, three "Review" activities in states 1, 2 and 1 give "Review" a
                     // count of 2.
                     this.addValueDataMap(theDataMap, theLabel);
