@@ -77,9 +77,9 @@ public class SimpleActivityPhaseModelGenerator implements ProcessFlowModelGenera
 		
 		Activity theEndActivity = (Activity) theActivities.get("EndActivity");
 		Color theEndColor;
-		// Only state 0 adds the pending "..." phase and draws the end phase as pending. Every
-		// other state draws the end as completed.
-		if(theProcess.getState() == 0) {
+		// Only a running process adds the pending "..." phase and draws the end phase as pending.
+		// Every other state draws the end as completed.
+		if(theProcess.getState() == WorkflowProcess.STATE_RUNNING) {
 			theEndColor = theFutureColor;
 			theResult.add(new Phase(3, null, "...", "...", null, theFutureColor));
 		} else {
