@@ -267,7 +267,7 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
         	currentModel = currentOuterModel;
             // Reset the component mode to "view"
             if (!isInViewMode()) {
-                setComponentMode(0);
+                setComponentMode(VIEW_MODE);
             }
             removeFormContext();
         }
@@ -362,7 +362,7 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 			if (isEditAttribute(thePD.getParameterId(), theEditAttributes)) {
 				// Set disabled, if activity is already completed *and* attribute
 				// is final.
-				if (isCompleted && theParameterConfs[0].contains(thePD.parameterId)) {
+				if (isCompleted && theParameterConfs[CONFIG_FINAL_INDEX].contains(thePD.parameterId)) {
 					theUpdate.setIsDisabled(true);
 				}
 			}
@@ -371,7 +371,7 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 			}
 			
 			// Make it mandatory if necessary
-			if (theParameterConfs[2].contains(thePD.parameterId)) {
+			if (theParameterConfs[CONFIG_MANDATORY_INDEX].contains(thePD.parameterId)) {
 				theUpdate.setIsMandatory(true);
 			}
 			else {
