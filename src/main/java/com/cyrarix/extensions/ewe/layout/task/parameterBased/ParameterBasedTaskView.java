@@ -355,7 +355,7 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 		Collection<ActivityParameter> theEditAttributes = getEditAttributes();
 		// Attributes with no entry here, such as ones not named by any input or output parameter
 		// or whose lookup failed, fall to the last branch and are always disabled.
-		ParameterData thePD = (ParameterData) getParameterDate().get(aMA);
+		ParameterData thePD = getParameterData().get(aMA);
 		if (thePD != null) {
 			// Output parameters stay editable unless the activity is completed and the parameter
 			// is listed as final; input-only parameters are always disabled.
@@ -470,7 +470,7 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 	 * 
 	 * @return The requested {@link Map} with its data.
 	 */
-	protected Map<TLStructuredTypePart, ParameterData> getParameterDate() {
+	protected Map<TLStructuredTypePart, ParameterData> getParameterData() {
 		// View parameters are filled first and edit parameters second; a later put for the same
 		// attribute replaces the earlier entry, so output parameters win over input ones.
 		if (parameterData == null) {
