@@ -696,8 +696,7 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 	 *         <code>null</code>, if no handler was defined for the given key.
 	 */
 	private CommandHandler fetchCommandHandler(String aKey) {
-		CommandHandler theHandler = CommandHandlerFactory.getInstance().getHandler(aKey);
-		return theHandler;
+		return CommandHandlerFactory.getInstance().getHandler(aKey);
 	}
 
 	ResKey getDefaultI18NKeyForCommand(CommandHandler aCommandHandler, ResKey aCommandHandlerDefaultI18NKey) {
