@@ -163,7 +163,7 @@ public class GenericNewWorkflowInstanceComponent extends FormComponent {
 		List<String> theFields = CollectionUtil.toList(aGroup.getFieldNames());
 		if (theWorkflow != null) {
 			String theContextName =
-				(String) theWorkflow.getWorkflow().getConfiguration().getConfig().get("subjectNames");
+				theWorkflow.getWorkflow().getConfiguration().getConfig().get("subjectNames");
 			SelectField theContext = null;
 			TLStructuredTypePart theContextMA = null;
 
@@ -360,7 +360,7 @@ public class GenericNewWorkflowInstanceComponent extends FormComponent {
 	 */
 	protected boolean isRelevantWorkflow(EWEWorkflow anEWE) {
 		Configuration theConfig = anEWE.getWorkflow().getConfiguration();
-		String theValue = (String) theConfig.getConfig().get("generic");
+		String theValue = theConfig.getConfig().get("generic");
 
 		// Boolean.valueOf is true only for "true" in any case. Null or any other text excludes the
 		// workflow.
@@ -409,7 +409,7 @@ public class GenericNewWorkflowInstanceComponent extends FormComponent {
 		TLClass theME = WorkflowServices.getMetaElement(aWorkflow);
 		// The start activity is looked up under the fixed key "StartActivity". Without it the
 		// fallback filter below applies.
-		Activity theActivity = (Activity) aWorkflow.getActivities().get("StartActivity");
+		Activity theActivity = aWorkflow.getActivities().get("StartActivity");
 		Collection<TLStructuredTypePart> theMAs = null;
 		List<TLStructuredTypePart> theOptions = new ArrayList<>(MetaElementUtil.getLocalMetaAttributes(theME));
 		if (theActivity != null) {

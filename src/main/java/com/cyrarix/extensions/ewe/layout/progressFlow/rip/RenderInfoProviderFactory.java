@@ -57,7 +57,7 @@ public class RenderInfoProviderFactory {
 	public synchronized RenderInfoProvider getRenderInfoProvider(String aKey) {
 		// One provider is cached per key. Its values are resolved when it is created, so
 		// configuration read later is never seen for that key.
-		RenderInfoProvider theRIP = (RenderInfoProvider) rip.get(aKey);
+		RenderInfoProvider theRIP = rip.get(aKey);
 		if (theRIP != null) {
 			return theRIP;
 		}
