@@ -292,8 +292,6 @@ public abstract class ProgressFlowImageComponent extends
 				// Only the start phase uses the start indent on its left edge.
 				theShape = new ProcessArrowShape( currentX, startY, theHeigth, (theTextLength+theIndent+theTextIndent+theTextIndent), theStartIndent, theIndent);
 				addImageMapEntry (thePhase, null, theShape, someImageMapEntries, someRenderInfo);
-				// Has no effect.
-				theNewX += 0;
 				break;
 			case 2:
 				theTextLayout = getLabel(aGraph, thePhase, null, aPhaseRenderer, someRenderInfo, theBoldFont);
