@@ -81,7 +81,7 @@ public class WorklistEntryPageResolver {
 							 PAGE_SUFFIX;
 
 			// Same example without a version gives /jsp/layout/ewe/forms/order/default/check.jsp.
-			String thePage1 = PAGE_BASE_PATH + 
+			String theDefaultPage = PAGE_BASE_PATH + 
 							  theWorkflowId + 
 							  PAGE_PATH_INSTANCE_DEFAULT + 
 							  theActivityName + PAGE_SUFFIX;
@@ -94,10 +94,10 @@ public class WorklistEntryPageResolver {
 					return thePage;
 				}
 				// then we look, if there is a default page for the workflow
-				thePageFile = FileManager.getInstance().getFile(thePage1,  false);
+				thePageFile = FileManager.getInstance().getFile(theDefaultPage,  false);
 
 				if (thePageFile != null) {
-					return thePage1;
+					return theDefaultPage;
 				}
 			} catch (Exception e) {
 				// Lookup errors are logged and the fallback is returned instead.
