@@ -267,7 +267,7 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
         	currentModel = currentOuterModel;
             // Reset the component mode to "view"
             if (!isInViewMode()) {
-                setComponentMode(0);
+                setComponentMode(VIEW_MODE);
             }
             removeFormContext();
         }
@@ -355,14 +355,14 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 		Collection<ActivityParameter> theEditAttributes = getEditAttributes();
 		// Attributes with no entry here, such as ones not named by any input or output parameter
 		// or whose lookup failed, fall to the last branch and are always disabled.
-		ParameterData thePD = (ParameterData) getParameterDate().get(aMA);
+		ParameterData thePD = getParameterData().get(aMA);
 		if (thePD != null) {
 			// Output parameters stay editable unless the activity is completed and the parameter
 			// is listed as final; input-only parameters are always disabled.
 			if (isEditAttribute(thePD.getParameterId(), theEditAttributes)) {
 				// Set disabled, if activity is already completed *and* attribute
 				// is final.
-				if (isCompleted && theParameterConfs[0].contains(thePD.parameterId)) {
+				if (isCompleted && theParameterConfs[CONFIG_FINAL_INDEX].contains(thePD.parameterId)) {
 					theUpdate.setIsDisabled(true);
 				}
 			}
@@ -371,7 +371,7 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 			}
 			
 			// Make it mandatory if necessary
-			if (theParameterConfs[2].contains(thePD.parameterId)) {
+			if (theParameterConfs[CONFIG_MANDATORY_INDEX].contains(thePD.parameterId)) {
 				theUpdate.setIsMandatory(true);
 			}
 			else {
@@ -470,7 +470,7 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 	 * 
 	 * @return The requested {@link Map} with its data.
 	 */
-	protected Map<TLStructuredTypePart, ParameterData> getParameterDate() {
+	protected Map<TLStructuredTypePart, ParameterData> getParameterData() {
 		// View parameters are filled first and edit parameters second; a later put for the same
 		// attribute replaces the earlier entry, so output parameters win over input ones.
 		if (parameterData == null) {
@@ -696,8 +696,7 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 	 *         <code>null</code>, if no handler was defined for the given key.
 	 */
 	private CommandHandler fetchCommandHandler(String aKey) {
-		CommandHandler theHandler = CommandHandlerFactory.getInstance().getHandler(aKey);
-		return theHandler;
+		return CommandHandlerFactory.getInstance().getHandler(aKey);
 	}
 
 	ResKey getDefaultI18NKeyForCommand(CommandHandler aCommandHandler, ResKey aCommandHandlerDefaultI18NKey) {
@@ -970,7 +969,7 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 			// The key is the attribute of the referenced object's type that the parameter data
 			// names, not an attribute of the workflow instance.
 			maToParameter.put(
-				MetaElementUtil.getMetaAttribute((TLClass)aPD.attributed.tType(), aPD.getAttributeName()),
+				MetaElementUtil.getMetaAttribute(aPD.attributed.tType(), aPD.getAttributeName()),
 				aParameterName);
 		}
 		catch (NoSuchAttributeException e) {
