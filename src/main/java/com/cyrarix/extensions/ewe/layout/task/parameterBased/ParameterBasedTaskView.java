@@ -969,7 +969,7 @@ public class ParameterBasedTaskView extends EditAttributedComponent implements W
 			// The key is the attribute of the referenced object's type that the parameter data
 			// names, not an attribute of the workflow instance.
 			maToParameter.put(
-				MetaElementUtil.getMetaAttribute(aPD.attributed.tType(), aPD.getAttributeName()),
+				MetaElementUtil.getMetaAttribute((TLClass)aPD.attributed.tType(), aPD.getAttributeName()),
 				aParameterName);
 		}
 		catch (NoSuchAttributeException e) {

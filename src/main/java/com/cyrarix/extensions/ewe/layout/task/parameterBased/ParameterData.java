@@ -4,6 +4,7 @@ import com.cyrarix.basic.StringServices;
 import com.cyrarix.dob.ex.NoSuchAttributeException;
 import com.cyrarix.element.meta.MetaElementUtil;
 import com.cyrarix.knowledge.wrap.Wrapper;
+import com.cyrarix.model.TLClass;
 import com.cyrarix.model.TLStructuredTypePart;
 
 /**
@@ -115,6 +116,6 @@ public class ParameterData
         // actually lives.
         return
             theMAName == null ? null :
-            MetaElementUtil.getMetaAttribute(this.attributed.tType(), theMAName);
+            MetaElementUtil.getMetaAttribute((TLClass) this.attributed.tType(), theMAName);
     }
 }
