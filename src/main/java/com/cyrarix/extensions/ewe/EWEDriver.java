@@ -1061,7 +1061,7 @@ public final class EWEDriver extends ManagedClass {
 	 * @return A running {@link EWEDriver} instance.
 	 */
 	public static EWEDriver getInstance() {
-		return (EWEDriver) Module.INSTANCE.getImplementationInstance();
+		return Module.INSTANCE.getImplementationInstance();
 	}
 	
 	/**

@@ -91,9 +91,9 @@ public class WorkflowServices {
         List<EWEWorkflow> theResult = new ArrayList<>();
         Iterator<Map<String, EWEWorkflow>> theIt = theWFs.values().iterator();
         while (theIt.hasNext()) {
-            Map<String, EWEWorkflow> theVersionMap = (Map<String, EWEWorkflow>) theIt.next();
+            Map<String, EWEWorkflow> theVersionMap = theIt.next();
             Collection<EWEWorkflow> theVersions = theVersionMap.values();
-            EWEWorkflow theWF = (EWEWorkflow) theVersions.iterator().next();
+            EWEWorkflow theWF = theVersions.iterator().next();
             theResult.add(theWF);
         }
         return theResult;
@@ -112,7 +112,7 @@ public class WorkflowServices {
         while (theIt.hasNext()) {
             // Same rule as getAllWorkflows: the first version of each id, and inner maps must not
             // be empty.
-            EWEWorkflow theWF = (EWEWorkflow) theIt.next().values().iterator().next();
+            EWEWorkflow theWF = theIt.next().values().iterator().next();
             theResult.add(theWF.getId());
         }
         return theResult;
@@ -128,10 +128,10 @@ public class WorkflowServices {
         Map<String, Map<String, EWEWorkflow>> theWFs = EWEDriver.getWorkflowContext().getWorkflowVersions();
         Iterator<Map<String, EWEWorkflow>> theIT = theWFs.values().iterator();
         while (theIT.hasNext()) {
-            Map<String, EWEWorkflow> theVersions = (Map<String, EWEWorkflow>) theIT.next();
+            Map<String, EWEWorkflow> theVersions = theIT.next();
             Iterator<EWEWorkflow> theIt = theVersions.values().iterator();
             while (theIt.hasNext()) {
-                EWEWorkflow wf = (EWEWorkflow) theIt.next();
+                EWEWorkflow wf = theIt.next();
                 if (anID.equals(wf.getId())) {
                     theResult.add(wf.getVersion());
                 }
@@ -372,7 +372,7 @@ public class WorkflowServices {
             // representative group match, but their own representatives do not.
             if (allowRepresentatives) {
                 for (Iterator<Person> theIt = theMappedPersons.iterator(); theIt.hasNext();) {
-                    Person thePerson = (Person)theIt.next();
+                    Person thePerson = theIt.next();
                     Group theRepresentativeGroup = thePerson.getRepresentativeGroup();
                     if (theRepresentativeGroup != null) {
                         Collection<Person> theMembers = theRepresentativeGroup.getMembers();
@@ -463,7 +463,7 @@ public class WorkflowServices {
             EWEWorkflow theValue = theEntry.getValue();
             // Each active workflow is wrapped by its own id and version before its process
             // configuration is read.
-            Workflow theWF = (Workflow) Workflow.getInstance(theValue.getId(), theValue.getVersion());
+            Workflow theWF = Workflow.getInstance(theValue.getId(), theValue.getVersion());
             
             String theType = ConfUtil.getProcessConf(theWF, aConfKey);
             if (Utils.equals(aConfValue, theType)) {

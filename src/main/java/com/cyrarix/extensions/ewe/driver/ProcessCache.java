@@ -130,7 +130,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 		List<KnowledgeItem> allItems = loader.load();
 		for (KnowledgeItem insertedOrUpdated : allItems) {
 			if (insertedOrUpdated instanceof KnowledgeObject) {
-				Wrapper theWrapper = (Wrapper) WrapperFactory.getWrapper((KnowledgeObject) insertedOrUpdated);
+				Wrapper theWrapper = WrapperFactory.getWrapper((KnowledgeObject) insertedOrUpdated);
 
 				if (theWrapper instanceof WorkflowInstance) {
 					if (someInsertTypes.contains(insertedOrUpdated.tId())) {
@@ -263,7 +263,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 	public WorkflowProcess getWorkflowProcess(TLID anID) {
 		WorkflowProcess process;
 		synchronized (this.lock) {
-			process = (WorkflowProcess) this.processes.get(anID);
+			process = this.processes.get(anID);
 		}
 		return process;
 	}
@@ -377,7 +377,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 		public WorkflowProcess getWorkflowProcess(TLID anId) {
 			// Processes created in this transaction take precedence over committed ones.
 			if (internalProcesses.containsKey(anId)) {
-				return (WorkflowProcess) internalProcesses.get(anId);
+				return internalProcesses.get(anId);
 			}
 
 			return ProcessCache.this.getWorkflowProcess(anId);

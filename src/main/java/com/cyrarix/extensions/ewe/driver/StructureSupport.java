@@ -29,9 +29,8 @@ public class StructureSupport {
 		String typeName = getMetaElementName(theWF);
 		// The lookup uses the full name, including the "WorkflowInstance." prefix, within the
 		// WorkflowInstance scope.
-		TLClass result = MetaElementFactory.getInstance()
+		return MetaElementFactory.getInstance()
 				.lookupGlobalMetaElement("WorkflowInstance", typeName);
-		return result;
 	}
 
 	/**

@@ -112,8 +112,7 @@ public class WorkflowCache {
         // Builds the committed caches from everything the persistency handler can load.
         for (EWEWorkflow theWF : this.getPersistence().loadAllWorkflowsP()) {
             String theWFId = theWF.getId();
-            Workflow theWFWrapper = null;
-            theWFWrapper = (Workflow) Workflow.getInstance(theWFId, theWF.getVersion());
+            Workflow theWFWrapper = Workflow.getInstance(theWFId, theWF.getVersion());
             // Versions without a Workflow wrapper are skipped and never enter either cache.
             if (theWFWrapper == null) {
                 continue;
@@ -142,7 +141,7 @@ public class WorkflowCache {
      */
     private synchronized EWEWorkflow getWorkflow(String anId, String aVersion){
         // Null is returned for an unknown id as well as an unknown version.
-        Map<String,EWEWorkflow> theVersions = (Map<String,EWEWorkflow>) workflowVersions.get(anId);
+        Map<String,EWEWorkflow> theVersions = workflowVersions.get(anId);
         return (theVersions != null) ? theVersions.get(aVersion) : null;
     }
 
@@ -155,7 +154,7 @@ public class WorkflowCache {
      *          <code>null</code>.
      */
     private synchronized EWEWorkflow getActiveWorkflow(String anId){
-        return (EWEWorkflow) activeWorkflows.get(anId);
+        return activeWorkflows.get(anId);
     }
     
     /**
@@ -164,7 +163,7 @@ public class WorkflowCache {
      * @param   theWorkflow   the workflow that is to put into this cache.
      */
     void addWorkflow(EWEWorkflow theWorkflow) {
-        Map<String,EWEWorkflow> theVersions = (Map<String,EWEWorkflow>) workflowVersions.get(theWorkflow.getId());
+        Map<String,EWEWorkflow> theVersions = workflowVersions.get(theWorkflow.getId());
         if (theVersions == null) {
             theVersions = new HashMap<String,EWEWorkflow>();
             workflowVersions.put(theWorkflow.getId(), theVersions);
@@ -221,7 +220,7 @@ public class WorkflowCache {
      * @return  the active workflow version, <code>null</code> if there is none.
      */
     final synchronized EWEWorkflow getCurrentWorkflowVersion(String anID){
-        return (EWEWorkflow) activeWorkflows.get(anID);
+        return activeWorkflows.get(anID);
     }
 
     /**
@@ -404,9 +403,9 @@ public class WorkflowCache {
         public EWEWorkflow getWorkflow(String anId, String aVersion) {
             EWEWorkflow theResult = null;
             if (internalWorkflowVersions != null) {
-                Map<String, EWEWorkflow> theVersions = (Map<String, EWEWorkflow>) internalWorkflowVersions.get(anId);
+                Map<String, EWEWorkflow> theVersions = internalWorkflowVersions.get(anId);
                 if (theVersions != null) {
-                    theResult = (EWEWorkflow) theVersions.get(aVersion);
+                    theResult = theVersions.get(aVersion);
                 }
             }
             if (theResult == null) {
@@ -423,7 +422,7 @@ public class WorkflowCache {
             // A key mapped to null means this context has taken the running version away.
             // containsKey keeps that null from falling through to the global map.
             if (internalActiveWorkflows != null && internalActiveWorkflows.containsKey(anId)) {
-                return (EWEWorkflow) internalActiveWorkflows.get(anId);
+                return internalActiveWorkflows.get(anId);
             }
             return WorkflowCache.this.getActiveWorkflow(anId);
         }
@@ -576,7 +575,7 @@ public class WorkflowCache {
                 internalWorkflowVersions = new HashMap<String, Map<String, EWEWorkflow>>();
             }
             String theId = theWorkflow.getId();
-            Map<String,EWEWorkflow> theVersions = (Map<String,EWEWorkflow>) internalWorkflowVersions.get(theId);
+            Map<String,EWEWorkflow> theVersions = internalWorkflowVersions.get(theId);
             if (theVersions == null) {
                 theVersions = new HashMap<String,EWEWorkflow>();
                 internalWorkflowVersions.put(theId, theVersions);
@@ -618,7 +617,7 @@ public class WorkflowCache {
             // and resources are created. If a later step throws, it stays pending until rollback.
             this.addWorkflow(theWorkflow);
             WorkflowWrapperFactory theWWF = WorkflowWrapperFactory.getInstance();
-            Workflow theWF = (Workflow) theWWF.createWorkflow(theWorkflow.getId(), theWorkflow.getVersion());
+            Workflow theWF = theWWF.createWorkflow(theWorkflow.getId(), theWorkflow.getVersion());
             theWF.setRulesType(aRulesType);
             theWF.setEWEWorkflow(theWorkflow);
             if (theConfigurations != null) {

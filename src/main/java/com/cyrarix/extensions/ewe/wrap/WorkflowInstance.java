@@ -141,7 +141,7 @@ public class WorkflowInstance extends AbstractWorkflow implements WebFolderAware
 		// Only the first agenda entry is checked. If it is not the "StartActivity", the method
 		// returns without doing anything. An empty agenda makes next() throw
 		// NoSuchElementException.
-		WorkflowProcessActivity theWPA = (WorkflowProcessActivity) theProcess.getAgenda().iterator().next();
+		WorkflowProcessActivity theWPA = theProcess.getAgenda().iterator().next();
 		if(!"StartActivity".equals(theWPA.getModel().getId())){
 			return;
 		}
