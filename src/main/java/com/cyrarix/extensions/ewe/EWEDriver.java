@@ -220,7 +220,7 @@ public final class EWEDriver extends ManagedClass {
 		// Only processes in state 0 get their workflow instance created here. Processes in any
 		// other state are not touched.
 		for (WorkflowProcess theProcess : processContext.getWorkflowProcesses()) {
-			if (theProcess.getState() == 0) {
+			if (theProcess.getState() == WorkflowProcess.STATE_RUNNING) {
 				theProcess.getWorkflowInstance(); // Force instance creation
 			}
 		}
@@ -236,7 +236,7 @@ public final class EWEDriver extends ManagedClass {
 	public synchronized Worklist getAutoWorklist(WorkflowProcess aWFP) {
 		// A process whose state is not 0 yields an empty worklist, never null.
 		Worklist theWL = new Worklist(null);
-		if (aWFP.getState() != 0) {
+		if (aWFP.getState() != WorkflowProcess.STATE_RUNNING) {
 			return theWL;
 		}
 		Iterator<WorkflowProcessActivity> theIt = aWFP.getAgenda().iterator();
@@ -244,7 +244,7 @@ public final class EWEDriver extends ManagedClass {
 			WorkflowProcessActivity theWPA = theIt.next();
 			// Only activities of mode 7 that are themselves in state 0 are collected.
 			if (theWPA.getModel().getMode() == 7
-				&& theWPA.getState() == 0) {
+				&& theWPA.getState() == WorkflowProcessActivity.STATE_CREATED) {
 				theWL.add(new WorklistEntry(theWPA));
 			}
 		}
@@ -500,7 +500,7 @@ public final class EWEDriver extends ManagedClass {
 		// the lock of the last instance. Any other state gives no entry. allowRoot bypasses both
 		// user checks but not the state rule.
 		switch (theState) {
-			case 0:
+			case WorkflowProcessActivity.STATE_CREATED:
 				boolean isMapped =
 					allowRoot || WorkflowServices.matchActor(aUserID, aProcess, anActivity,
 							EWEConfiguration.getInstance().allowRepresentatives());
@@ -508,7 +508,7 @@ public final class EWEDriver extends ManagedClass {
 					return null;
 				}
 				break;
-			case 1:
+			case WorkflowProcessActivity.STATE_ASSIGNED:
 				WorkflowProcessActivityInstance theProcessActivityInstance =
 					anActivity.getLastInstance();
 				if (!allowRoot && !theProcessActivityInstance.getLockId().equals(aUserID)) {
@@ -564,7 +564,7 @@ public final class EWEDriver extends ManagedClass {
 	 *        the workflow process activity to complete.
 	 */
 	public synchronized void commitAbsTOActivity(WorkflowProcessActivity aWPA) {
-		commitActvityInternal(aWPA, 2);
+		commitActvityInternal(aWPA, WorkflowProcess.MODE_ADD_TO_AGENDA_ABS_TIMEOUT);
 	}
 
 	/**
@@ -575,7 +575,7 @@ public final class EWEDriver extends ManagedClass {
 	 *        the workflow process activity to complete.
 	 */
 	public void commitRelTOActivity(WorkflowProcessActivity aWPA) {
-		commitActvityInternal(aWPA, 3);
+		commitActvityInternal(aWPA, WorkflowProcess.MODE_ADD_TO_AGENDA_REL_TIMEOUT);
 	}
 
 	/**
@@ -586,7 +586,7 @@ public final class EWEDriver extends ManagedClass {
 	 *        the workflow process activity to complete.
 	 */
 	public void commitWorklistEntry(WorkflowProcessActivity aWPA) {
-		commitActvityInternal(aWPA, 1);
+		commitActvityInternal(aWPA, WorkflowProcess.MODE_ADD_TO_AGENDA_STANDARD);
 	}
 
 	/**
@@ -618,7 +618,7 @@ public final class EWEDriver extends ManagedClass {
 		// Mode 4 is used for fatal re-adds. Here addToAgenda's result is taken as the remaining
 		// fatal transition count.
 		int theFatalTransCount =
-			theWP.addToAgenda(aWPA.getModel().getId(), 4);
+			theWP.addToAgenda(aWPA.getModel().getId(), WorkflowProcess.MODE_ADD_TO_AGENDA_FATAL);
 		// Zero or fewer remaining fatal transitions stop the process.
 		if (theFatalTransCount <= 0) {
 			theWP.stop();
@@ -954,7 +954,7 @@ public final class EWEDriver extends ManagedClass {
 		}
 		if (STATE_ACTIVE_STATES == aStatePattern) {
 			// STATE_ACTIVE_STATES accepts exactly the states 0 and 1.
-			if (!((aState == 0) || (aState == 1))) {
+			if (!((aState == WorkflowProcessActivity.STATE_CREATED) || (aState == WorkflowProcessActivity.STATE_ASSIGNED))) {
 				return false;
 			}
 			return true;

@@ -176,7 +176,7 @@ public class WorkflowServices {
         WorkflowProcess theProcess = EWEDriver.getProcessContext().getWorkflowProcess(
                 KBUtils.getWrappedObjectName(theInstance));
         // The start activity goes on the agenda here so that startProcess can run it later.
-        theProcess.addToAgenda(null, 1);
+        theProcess.addToAgenda(null, WorkflowProcess.MODE_ADD_TO_AGENDA_STANDARD);
         return theInstance;
     }
 
@@ -509,7 +509,7 @@ public class WorkflowServices {
      */
     public static Date getTimeCompleted(WorkflowProcess aProcess) {
         // Any state other than 1 gives null without looking at activities.
-        if (1 != aProcess.getState())
+        if (WorkflowProcess.STATE_COMPLETED != aProcess.getState())
             return null;
         // The end activity is looked up by the fixed name "EndActivity"; if the process has none,
         // the result is null.

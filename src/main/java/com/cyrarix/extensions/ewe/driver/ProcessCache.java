@@ -161,7 +161,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 				theProcess.updateTransientState();
 				// A process counts as active exactly when its state is 0, here and throughout this
 				// class.
-				if (theProcess.getState() == 0 && !activeProcesses.contains(theProcess)) {
+				if (theProcess.getState() == WorkflowProcess.STATE_RUNNING && !activeProcesses.contains(theProcess)) {
 					activeProcesses.add(theProcess);
 				}
 			} else {
@@ -186,9 +186,9 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 			theProcess.updateTransientState();
 
 			int theState = theProcess.getState();
-			if (theState != 0) {
+			if (theState != WorkflowProcess.STATE_RUNNING) {
 				activeProcesses.remove(theProcess);
-			} else if (theState == 0 && !activeProcesses.contains(theProcess)) {
+			} else if (theState == WorkflowProcess.STATE_RUNNING && !activeProcesses.contains(theProcess)) {
 				activeProcesses.add(theProcess);
 			}
 
@@ -205,7 +205,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 		Logger.info("Init processes", this);
 		for (WorkflowProcess theProcess : aWFC.getPersistence().loadAllProcessesP(aWFC)) {
 			this.processes.put(theProcess.getInstanceId(), theProcess);
-			if (theProcess.getState() == 0) {
+			if (theProcess.getState() == WorkflowProcess.STATE_RUNNING) {
 				this.activeProcesses.add(theProcess);
 			}
 		}
@@ -359,7 +359,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 			// The process moves between the two local sets, so the last state seen in the
 			// transaction wins.
 			synchronized (lock) {
-				if (aProcess.getState() == 0) {
+				if (aProcess.getState() == WorkflowProcess.STATE_RUNNING) {
 					if (!activeProcesses.contains(aProcess) && !internalNewActiveProcesses.contains(aProcess)) {
 						internalNewActiveProcesses.add(aProcess);
 					}
@@ -420,7 +420,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 			WorkflowProcessEngineFactory theFactory = WorkflowProcessEngineFactory.getInstance();
 			ObjectContext theObjectContext = theFactory.getContext(wfi);
 
-			WorkflowProcess theProcess = ModelFactory.createProcess(wfi.tHandle().getObjectName(), -1L, 0, theWorkflow, null,
+			WorkflowProcess theProcess = ModelFactory.createProcess(wfi.tHandle().getObjectName(), -1L, WorkflowProcess.STATE_RUNNING, theWorkflow, null,
 				theObjectContext);
 			
 			// The new process is recorded as active right away, without checking its state.

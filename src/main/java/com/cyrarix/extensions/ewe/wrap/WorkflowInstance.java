@@ -223,19 +223,19 @@ public class WorkflowInstance extends AbstractWorkflow implements WebFolderAware
 	 * The process state codes are 0 running, 1 completed, 2 aborted and 3 stopped.
 	 */
 	public boolean isRunning() {
-		return this.stateAsInt() == 0;
+		return this.stateAsInt() == WorkflowProcess.STATE_RUNNING;
 	}
 
 	public boolean isStopped() {
-		return this.stateAsInt() == 3;	
+		return this.stateAsInt() == WorkflowProcess.STATE_STOPPED;	
 	}
 
 	public boolean isAborted() {
-		return this.stateAsInt() == 2;
+		return this.stateAsInt() == WorkflowProcess.STATE_ABORTED;
 	}
 
 	public boolean isCompleted() {
-		return this.stateAsInt() == 1;
+		return this.stateAsInt() == WorkflowProcess.STATE_COMPLETED;
 	}
 
 	public String getStateString() {
@@ -563,21 +563,21 @@ public class WorkflowInstance extends AbstractWorkflow implements WebFolderAware
 		 * top.
 		 */
 		public void setAllToBottom() {
-			this.top = "0";
+			this.top = MAPPING_FRAME_MIN;
 			for (Map.Entry<String, String> theEntry : persons.entrySet()) {
-				theEntry.setValue("0");
+				theEntry.setValue(MAPPING_FRAME_MIN);
 			}
 			for (Map.Entry<String, String> theEntry : roles.entrySet()) {
-				theEntry.setValue("0");
+				theEntry.setValue(MAPPING_FRAME_MIN);
 			}
-			this.top = "0";
+			this.top = MAPPING_FRAME_MIN;
 		}
 		
 		/**
 		 * Top starts at "0" and rises to the highest level found among persons and roles.
 		 */
 		public void resetTop(){
-			this.top = "0";
+			this.top = MAPPING_FRAME_MIN;
 			Iterator<String> theIt = persons.values().iterator();
 			while(theIt.hasNext()){
 				String theLevel = theIt.next();
@@ -776,7 +776,7 @@ public class WorkflowInstance extends AbstractWorkflow implements WebFolderAware
 				WorkflowProcess theProcess = theWFI.getWorkflowProcess();
 				int theState = theProcess.getState();
 				// Only state 0 (running) counts here.
-				if (theState == 0) {
+				if (theState == WorkflowProcess.STATE_RUNNING) {
 					return true;
 				}
 			}
@@ -794,7 +794,7 @@ public class WorkflowInstance extends AbstractWorkflow implements WebFolderAware
 				int theState = theProcess.getState();
 				// Any state other than completed (1) counts, so aborted and stopped subprocesses
 				// are uncompleted too.
-				if (theState != 1) {
+				if (theState != WorkflowProcess.STATE_COMPLETED) {
 					return true;
 				}
 			}
