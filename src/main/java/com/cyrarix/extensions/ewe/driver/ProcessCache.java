@@ -87,45 +87,44 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 	 * Get informed about the inserts and updates and update the cache accordingly.
 	 */
 	protected void updateCache(Set<ObjectKey> someInserts, Set<ObjectKey> someUpdates) {
-		// Despite their names, these sets collect object keys, filtered to WorkflowInstance
-		// subtypes.
-		Set<ObjectKey> theInsertTypes = new HashSet<>();
-		Set<ObjectKey> theUpdateTypes = new HashSet<>();
+		// These sets collect object keys, filtered to WorkflowInstance subtypes.
+		Set<ObjectKey> theInsertKeys = new HashSet<>();
+		Set<ObjectKey> theUpdateKeys = new HashSet<>();
 
 		for (ObjectKey theKey : someInserts) {
 			MetaObject theType = theKey.getObjectType();
 			if (theType.isSubtypeOf("WorkflowInstance")) {
-				theInsertTypes.add(theKey);
+				theInsertKeys.add(theKey);
 			}
 		}
 
 		for (ObjectKey theKey : someUpdates) {
 			MetaObject theType = theKey.getObjectType();
 			if (theType.isSubtypeOf("WorkflowInstance")) {
-				theUpdateTypes.add(theKey);
+				theUpdateKeys.add(theKey);
 			}
 		}
 
-		if (theInsertTypes.isEmpty() && theUpdateTypes.isEmpty()) {
+		if (theInsertKeys.isEmpty() && theUpdateKeys.isEmpty()) {
 			// not interested in this update
 			return;
 		}
 
 		synchronized (lock) {
-			updateProcessCache(theInsertTypes, theUpdateTypes);
+			updateProcessCache(theInsertKeys, theUpdateKeys);
 		}
 	}
 
 	/**
 	 * Initiate the process cache logic.
 	 */
-	protected void updateProcessCache(Set<ObjectKey> someInsertTypes, Set<ObjectKey> someUpdateTypes) {
+	protected void updateProcessCache(Set<ObjectKey> someInsertKeys, Set<ObjectKey> someUpdateKeys) {
 		KnowledgeBase theKB = KnowledgeBaseFactory.getInstance().getDefaultKnowledgeBase();
 		// Inserted and updated objects are loaded in one bulk request. Membership in
-		// someInsertTypes then decides between create and update.
+		// someInsertKeys then decides between create and update.
 		BulkIdLoad loader = new BulkIdLoad(theKB);
-		loader.addAll(someInsertTypes);
-		loader.addAll(someUpdateTypes);
+		loader.addAll(someInsertKeys);
+		loader.addAll(someUpdateKeys);
 
 		List<KnowledgeItem> allItems = loader.load();
 		for (KnowledgeItem insertedOrUpdated : allItems) {
@@ -133,7 +132,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 				Wrapper theWrapper = WrapperFactory.getWrapper((KnowledgeObject) insertedOrUpdated);
 
 				if (theWrapper instanceof WorkflowInstance) {
-					if (someInsertTypes.contains(insertedOrUpdated.tId())) {
+					if (someInsertKeys.contains(insertedOrUpdated.tId())) {
 						// inserted --> init WorkflowProcess
 						createProcess((WorkflowInstance) theWrapper);
 					} else {
