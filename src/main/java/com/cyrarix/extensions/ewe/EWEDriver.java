@@ -375,9 +375,9 @@ public final class EWEDriver extends ManagedClass {
 			EWEConfiguration.getInstance().allowRepresentatives();
 		List<WorklistEntry> theWorklist = new ArrayList<>(0);
 		ProcessContext theContext = internalGetProcessContext();
-		Collection<WorkflowProcess> theWfProcessIt = useCompleted ?
+		Collection<WorkflowProcess> theProcesses = useCompleted ?
 				theContext.getWorkflowProcesses() : theContext.getActiveWorkflowProcesses();
-		for (WorkflowProcess theProcess : theWfProcessIt) {
+		for (WorkflowProcess theProcess : theProcesses) {
 			// Process-level filters come first, so a non-matching process skips its whole agenda.
 			if (!matchPattern(theProcess.getId(), aProcessID)) {
 				continue;
