@@ -587,7 +587,7 @@ public final class WorkflowProcessActivity {
      * Stoppt die Timeout-Task der Aktivität für den angegebenen Modus.
      */
     private void stopTimeoutTask(String aMode) {
-        EWETimeoutTask theTask = getProcess().getWorkflowInstance().getTimeoutTasks(getModel().getId(), aMode);
+        EWETimeoutTask theTask = getProcess().getWorkflowInstance().getTimeoutTask(getModel().getId(), aMode);
         if (theTask != null) {
             // The task is taken off the scheduler before its persistent object is deleted; if no
             // task exists for the mode, nothing happens.

@@ -335,7 +335,7 @@ public class WorkflowInstance extends AbstractWorkflow implements WebFolderAware
 		return new StringBuffer(0);
 	}
 
-	public EWETimeoutTask getTimeoutTasks(String anActivityId, String aMode) {
+	public EWETimeoutTask getTimeoutTask(String anActivityId, String aMode) {
 		EWETimeoutTask theResult = null;
 		// Every incoming "refersTo" partner is scanned. If several match the activity and mode,
 		// the last one wins. Returns null when none match.
@@ -492,9 +492,9 @@ public class WorkflowInstance extends AbstractWorkflow implements WebFolderAware
 			return false;
 		}
 		
-		public boolean isTopRole(String anActorId, String aPersonId) {
+		public boolean isTopRole(String anActorId, String aRoleId) {
 			ActorMappingHolder theMapping = this.getActorMap(anActorId);
-			String theLevel = theMapping.roles.get(aPersonId);
+			String theLevel = theMapping.roles.get(aRoleId);
 			if (theMapping.top.equals(theLevel)){
 				return true;
 			}
