@@ -200,17 +200,17 @@ public class WorkflowCache {
     
     /**
      * sets a new version coming from the persistence as the latest/active version of a workflow.
-     * @param   aNewVersionId   id of the workflow that is to update.
+     * @param   aWorkflowId     id of the workflow that is to update.
      * @param   aNewVersion     The version to set as the new version for this workflow.
      *                          This version should not be automatically put into the persistency
      *                          because it already is persistent.
      */
-    private void setCurrentWorkflowVersion(String aNewVersionId, EWEWorkflow aNewVersion) {
+    private void setCurrentWorkflowVersion(String aWorkflowId, EWEWorkflow aNewVersion) {
         // A null id is ignored, so no entry with a null key is put into the active map.
-        if (aNewVersionId == null) {
+        if (aWorkflowId == null) {
             return;
         }
-        activeWorkflows.put(aNewVersionId, aNewVersion);
+        activeWorkflows.put(aWorkflowId, aNewVersion);
     }
 
     /**

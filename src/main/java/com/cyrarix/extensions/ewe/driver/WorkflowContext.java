@@ -71,10 +71,10 @@ public interface WorkflowContext {
     /**
      * sets the given version as the latest/active version of a workflow by switching the state
      * of the previously active version to non running and the state of the given version to running.
-     * @param   aNewVersionId   id of the workflow that is to update.
+     * @param   aWorkflowId     id of the workflow that is to update.
      * @param   aNewVersion     The version to set as the new version for this workflow.
      */
-    void setCurrentWorkflowVersion(String aNewVersionId, String aNewVersion);
+    void setCurrentWorkflowVersion(String aWorkflowId, String aNewVersion);
     
     /**
      * get the current workflow version for the given workflow id.
