@@ -87,53 +87,52 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 	 * Get informed about the inserts and updates and update the cache accordingly.
 	 */
 	protected void updateCache(Set<ObjectKey> someInserts, Set<ObjectKey> someUpdates) {
-		// Despite their names, these sets collect object keys, filtered to WorkflowInstance
-		// subtypes.
-		Set<ObjectKey> theInsertTypes = new HashSet<>();
-		Set<ObjectKey> theUpdateTypes = new HashSet<>();
+		// These sets collect object keys, filtered to WorkflowInstance subtypes.
+		Set<ObjectKey> theInsertKeys = new HashSet<>();
+		Set<ObjectKey> theUpdateKeys = new HashSet<>();
 
 		for (ObjectKey theKey : someInserts) {
 			MetaObject theType = theKey.getObjectType();
 			if (theType.isSubtypeOf("WorkflowInstance")) {
-				theInsertTypes.add(theKey);
+				theInsertKeys.add(theKey);
 			}
 		}
 
 		for (ObjectKey theKey : someUpdates) {
 			MetaObject theType = theKey.getObjectType();
 			if (theType.isSubtypeOf("WorkflowInstance")) {
-				theUpdateTypes.add(theKey);
+				theUpdateKeys.add(theKey);
 			}
 		}
 
-		if (theInsertTypes.isEmpty() && theUpdateTypes.isEmpty()) {
+		if (theInsertKeys.isEmpty() && theUpdateKeys.isEmpty()) {
 			// not interested in this update
 			return;
 		}
 
 		synchronized (lock) {
-			updateProcessCache(theInsertTypes, theUpdateTypes);
+			updateProcessCache(theInsertKeys, theUpdateKeys);
 		}
 	}
 
 	/**
 	 * Initiate the process cache logic.
 	 */
-	protected void updateProcessCache(Set<ObjectKey> someInsertTypes, Set<ObjectKey> someUpdateTypes) {
+	protected void updateProcessCache(Set<ObjectKey> someInsertKeys, Set<ObjectKey> someUpdateKeys) {
 		KnowledgeBase theKB = KnowledgeBaseFactory.getInstance().getDefaultKnowledgeBase();
 		// Inserted and updated objects are loaded in one bulk request. Membership in
-		// someInsertTypes then decides between create and update.
+		// someInsertKeys then decides between create and update.
 		BulkIdLoad loader = new BulkIdLoad(theKB);
-		loader.addAll(someInsertTypes);
-		loader.addAll(someUpdateTypes);
+		loader.addAll(someInsertKeys);
+		loader.addAll(someUpdateKeys);
 
 		List<KnowledgeItem> allItems = loader.load();
 		for (KnowledgeItem insertedOrUpdated : allItems) {
 			if (insertedOrUpdated instanceof KnowledgeObject) {
-				Wrapper theWrapper = (Wrapper) WrapperFactory.getWrapper((KnowledgeObject) insertedOrUpdated);
+				Wrapper theWrapper = WrapperFactory.getWrapper((KnowledgeObject) insertedOrUpdated);
 
 				if (theWrapper instanceof WorkflowInstance) {
-					if (someInsertTypes.contains(insertedOrUpdated.tId())) {
+					if (someInsertKeys.contains(insertedOrUpdated.tId())) {
 						// inserted --> init WorkflowProcess
 						createProcess((WorkflowInstance) theWrapper);
 					} else {
@@ -161,7 +160,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 				theProcess.updateTransientState();
 				// A process counts as active exactly when its state is 0, here and throughout this
 				// class.
-				if (theProcess.getState() == 0 && !activeProcesses.contains(theProcess)) {
+				if (theProcess.getState() == WorkflowProcess.STATE_RUNNING && !activeProcesses.contains(theProcess)) {
 					activeProcesses.add(theProcess);
 				}
 			} else {
@@ -186,9 +185,9 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 			theProcess.updateTransientState();
 
 			int theState = theProcess.getState();
-			if (theState != 0) {
+			if (theState != WorkflowProcess.STATE_RUNNING) {
 				activeProcesses.remove(theProcess);
-			} else if (theState == 0 && !activeProcesses.contains(theProcess)) {
+			} else if (theState == WorkflowProcess.STATE_RUNNING && !activeProcesses.contains(theProcess)) {
 				activeProcesses.add(theProcess);
 			}
 
@@ -205,7 +204,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 		Logger.info("Init processes", this);
 		for (WorkflowProcess theProcess : aWFC.getPersistence().loadAllProcessesP(aWFC)) {
 			this.processes.put(theProcess.getInstanceId(), theProcess);
-			if (theProcess.getState() == 0) {
+			if (theProcess.getState() == WorkflowProcess.STATE_RUNNING) {
 				this.activeProcesses.add(theProcess);
 			}
 		}
@@ -263,7 +262,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 	public WorkflowProcess getWorkflowProcess(TLID anID) {
 		WorkflowProcess process;
 		synchronized (this.lock) {
-			process = (WorkflowProcess) this.processes.get(anID);
+			process = this.processes.get(anID);
 		}
 		return process;
 	}
@@ -359,7 +358,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 			// The process moves between the two local sets, so the last state seen in the
 			// transaction wins.
 			synchronized (lock) {
-				if (aProcess.getState() == 0) {
+				if (aProcess.getState() == WorkflowProcess.STATE_RUNNING) {
 					if (!activeProcesses.contains(aProcess) && !internalNewActiveProcesses.contains(aProcess)) {
 						internalNewActiveProcesses.add(aProcess);
 					}
@@ -377,7 +376,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 		public WorkflowProcess getWorkflowProcess(TLID anId) {
 			// Processes created in this transaction take precedence over committed ones.
 			if (internalProcesses.containsKey(anId)) {
-				return (WorkflowProcess) internalProcesses.get(anId);
+				return internalProcesses.get(anId);
 			}
 
 			return ProcessCache.this.getWorkflowProcess(anId);
@@ -420,7 +419,7 @@ public class ProcessCache implements ProcessContext, UpdateListener {
 			WorkflowProcessEngineFactory theFactory = WorkflowProcessEngineFactory.getInstance();
 			ObjectContext theObjectContext = theFactory.getContext(wfi);
 
-			WorkflowProcess theProcess = ModelFactory.createProcess(wfi.tHandle().getObjectName(), -1L, 0, theWorkflow, null,
+			WorkflowProcess theProcess = ModelFactory.createProcess(wfi.tHandle().getObjectName(), -1L, WorkflowProcess.STATE_RUNNING, theWorkflow, null,
 				theObjectContext);
 			
 			// The new process is recorded as active right away, without checking its state.
