@@ -39,10 +39,9 @@ public final class ModelFactory {
 	 * @param someDependencies
 	 *        the ids of the activities this run depends on
 	 */
-	@SuppressWarnings("unchecked")
 	public static WorkflowProcessActivity createProcessActivity(Activity anActivity, int aCount, int aState,
-			Set<?> someDependencies, List<WorkflowProcessActivityInstance> someInstances, WorkflowProcess aProcess) {
-		return new WorkflowProcessActivity(anActivity, aCount, aState, (Set<String>) someDependencies, someInstances,
+			Set<String> someDependencies, List<WorkflowProcessActivityInstance> someInstances, WorkflowProcess aProcess) {
+		return new WorkflowProcessActivity(anActivity, aCount, aState, someDependencies, someInstances,
 			aProcess);
 	}
 

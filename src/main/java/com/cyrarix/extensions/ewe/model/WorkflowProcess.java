@@ -377,7 +377,7 @@ public final class WorkflowProcess implements Committable {
 	                Activity theActivity = (Activity) model.getActivities().get(theActivityId);
 	                if (theActivity != null) {
 	                    theProcessActivity = ModelFactory.createProcessActivity(theActivity, 0,
-	                            3, new HashSet<WorkflowProcessActivityInstance>(), null, this);
+	                            3, new HashSet<String>(), null, this);
 	                    addActivity(theProcessActivity);
 	                }
 	                else {
@@ -504,7 +504,7 @@ public final class WorkflowProcess implements Committable {
         if (theAbortActivity != null) {
             WorkflowProcessActivity theProcessActivity = ModelFactory
                     .createProcessActivity(theAbortActivity, 0, 3,
-                            new HashSet<WorkflowProcessActivityInstance>(), null, this);
+                            new HashSet<String>(), null, this);
             addActivity(theProcessActivity);
             theProcessActivity.setCreated(null);
             EWEDriver.getInstance().executeAutoActivity(new WorklistEntry(theProcessActivity));
