@@ -377,7 +377,7 @@ public final class WorkflowProcess implements Committable {
 	                Activity theActivity = (Activity) model.getActivities().get(theActivityId);
 	                if (theActivity != null) {
 	                    theProcessActivity = ModelFactory.createProcessActivity(theActivity, 0,
-	                            3, new HashSet<String>(), null, this);
+	                            WorkflowProcessActivity.STATE_PENDING, new HashSet<String>(), null, this);
 	                    addActivity(theProcessActivity);
 	                }
 	                else {
@@ -503,7 +503,7 @@ public final class WorkflowProcess implements Committable {
         Activity theAbortActivity = (Activity) model.getActivities().get("AbortActivity");
         if (theAbortActivity != null) {
             WorkflowProcessActivity theProcessActivity = ModelFactory
-                    .createProcessActivity(theAbortActivity, 0, 3,
+                    .createProcessActivity(theAbortActivity, 0, WorkflowProcessActivity.STATE_PENDING,
                             new HashSet<String>(), null, this);
             addActivity(theProcessActivity);
             theProcessActivity.setCreated(null);

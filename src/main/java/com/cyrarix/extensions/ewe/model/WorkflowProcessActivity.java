@@ -335,7 +335,7 @@ public final class WorkflowProcessActivity {
 
         // Only a process in state 0 accepts a change. The lock is already held even when false is
         // returned.
-        if (getProcess().getState() != 0) {
+        if (getProcess().getState() != WorkflowProcess.STATE_RUNNING) {
             return false;
         }
 
@@ -363,7 +363,7 @@ public final class WorkflowProcessActivity {
 	public boolean setUnassigned() {
         lock();
 
-        if (getProcess().getState() != 0) {
+        if (getProcess().getState() != WorkflowProcess.STATE_RUNNING) {
             return false;
         }
 
@@ -408,7 +408,7 @@ public final class WorkflowProcessActivity {
         lock();
 
         // Keine Aktion, falls der Prozess nicht im Zustand 0 ist
-        if (getProcess().getState() != 0) {
+        if (getProcess().getState() != WorkflowProcess.STATE_RUNNING) {
             return false;
         }
 
