@@ -1,6 +1,5 @@
 package com.cyrarix.extensions.ewe.model;
 
-import com.cyrarix.basic.CollectionUtil;
 import com.cyrarix.basic.Logger;
 import com.cyrarix.basic.TLID;
 import com.cyrarix.basic.sql.CommitContext;
@@ -228,9 +227,9 @@ public final class WorkflowProcess implements Committable {
      *        the Event to send
      */
     protected void sendEventToSubprocesses(WorkflowEvent anEvent) {
-        Iterator theIt = getSubprocesses().iterator();
+        Iterator<WorkflowProcess> theIt = getSubprocesses().iterator();
         while (theIt.hasNext()) {
-            WorkflowProcess theSubprocess = (WorkflowProcess) theIt.next();
+            WorkflowProcess theSubprocess = theIt.next();
 	            sendEvent(theSubprocess, anEvent);
         }
     }
@@ -337,25 +336,20 @@ public final class WorkflowProcess implements Committable {
                 // Standard mode merges the generally runnable activities with those enabled by the
                 // completed activity. The HashSet drops duplicates, so an activity found by both
                 // queries is added once.
-                theActivityIds = new HashSet<>(
-                        CollectionUtil.dynamicCastView(String.class, getEngine().getRunnableActivities()));
+                theActivityIds = new HashSet<>(getEngine().getRunnableActivities());
                 if (aCompletedActivity != null) {
                     theActivityIds
-                            .addAll(CollectionUtil.dynamicCastView(String.class,
-                                    getEngine().getRunnableActivities(aCompletedActivity)));
+                            .addAll(getEngine().getRunnableActivities(aCompletedActivity));
                 }
                 break;
             case MODE_ADD_TO_AGENDA_ABS_TIMEOUT :
-                theActivityIds = CollectionUtil.dynamicCastView(String.class,
-                        getEngine().getAbsTimeoutActivities(aCompletedActivity));
+                theActivityIds = getEngine().getAbsTimeoutActivities(aCompletedActivity);
                 break;
             case MODE_ADD_TO_AGENDA_REL_TIMEOUT :
-                theActivityIds = CollectionUtil.dynamicCastView(String.class,
-                        getEngine().getRelTimeoutActivities(aCompletedActivity));
+                theActivityIds = getEngine().getRelTimeoutActivities(aCompletedActivity);
                 break;
             case MODE_ADD_TO_AGENDA_FATAL :
-                theActivityIds = CollectionUtil.dynamicCastView(String.class,
-                        getEngine().getFatalActivities(aCompletedActivity));
+                theActivityIds = getEngine().getFatalActivities(aCompletedActivity);
                 break;
             default :
                 throw new IllegalArgumentException("Invalid mode: " + aMode);
@@ -371,10 +365,10 @@ public final class WorkflowProcess implements Committable {
 
     private void addActivities(Collection<String> theActivityIds, String aCompletedActivity) {
         for (String theActivityId : theActivityIds) {
-            WorkflowProcessActivity theProcessActivity = (WorkflowProcessActivity) getAgendaMap().get(theActivityId);
+            WorkflowProcessActivity theProcessActivity = getAgendaMap().get(theActivityId);
             if (theProcessActivity == null) {
 	                // model in static context
-	                Activity theActivity = (Activity) model.getActivities().get(theActivityId);
+	                Activity theActivity = model.getActivities().get(theActivityId);
 	                if (theActivity != null) {
 	                    theProcessActivity = ModelFactory.createProcessActivity(theActivity, 0,
 	                            WorkflowProcessActivity.STATE_PENDING, new HashSet<String>(), null, this);
@@ -440,8 +434,8 @@ public final class WorkflowProcess implements Committable {
     public String getCreator() {
         // This requires an agenda entry "StartActivity" with at least one instance; otherwise it
         // throws. getTimeCreated has the same precondition.
-        return ((WorkflowProcessActivityInstance) getActivity("StartActivity")
-                .getInstances().get(0)).getLockId();
+        return getActivity("StartActivity")
+                .getInstances().get(0).getLockId();
     }
 
     /**
@@ -450,8 +444,8 @@ public final class WorkflowProcess implements Committable {
      * @return the point in time of creation.
      */
     public Date getTimeCreated() {
-        return ((WorkflowProcessActivityInstance) getActivity("StartActivity")
-                .getInstances().get(0)).getTimeCreated();
+        return getActivity("StartActivity")
+                .getInstances().get(0).getTimeCreated();
     }
 
     /**
@@ -500,7 +494,7 @@ public final class WorkflowProcess implements Committable {
         // If the model defines an abort activity, it is added and executed before the state
         // changes. It therefore runs while the process is still running or stopped. An
         // EWEException from executing it propagates and leaves the state unchanged.
-        Activity theAbortActivity = (Activity) model.getActivities().get("AbortActivity");
+        Activity theAbortActivity = model.getActivities().get("AbortActivity");
         if (theAbortActivity != null) {
             WorkflowProcessActivity theProcessActivity = ModelFactory
                     .createProcessActivity(theAbortActivity, 0, WorkflowProcessActivity.STATE_PENDING,
@@ -594,7 +588,7 @@ public final class WorkflowProcess implements Committable {
     }
     
     public WorkflowProcessActivity getActivity(String anActivityId) {
-        return (WorkflowProcessActivity) getAgendaMap().get(anActivityId);
+        return getAgendaMap().get(anActivityId);
     }
     
     public void updateTransientState(){

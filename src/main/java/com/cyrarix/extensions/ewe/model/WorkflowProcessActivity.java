@@ -473,13 +473,13 @@ public final class WorkflowProcessActivity {
     public Long getRuntimeDuration () {
         // Sums all runs; an open run is counted up to now. Null only when no run has a creation
         // time, for example when the list is empty.
-        List theList        = getInstances();
+        List<WorkflowProcessActivityInstance> theList = getInstances();
         long theResult      = 0;
         boolean theCheck    = false;
 
-        Iterator theIt = theList.iterator();
+        Iterator<WorkflowProcessActivityInstance> theIt = theList.iterator();
         while (theIt.hasNext()) {
-            WorkflowProcessActivityInstance theInstance = (WorkflowProcessActivityInstance) theIt.next();
+            WorkflowProcessActivityInstance theInstance = theIt.next();
             Long theRuntime = theInstance.getRuntimeDuration();
             if (theRuntime != null) {
                 theCheck    = true;
@@ -515,9 +515,9 @@ public final class WorkflowProcessActivity {
      * Ermittelt die letzte Instanz (Lauf).
      */
     public WorkflowProcessActivityInstance getLastInstance() {
-        List theInstances = getInstances();
+        List<WorkflowProcessActivityInstance> theInstances = getInstances();
         // Fails with IndexOutOfBoundsException when there are no runs.
-        return (WorkflowProcessActivityInstance) theInstances.get(theInstances.size() - 1);
+        return theInstances.get(theInstances.size() - 1);
     }
 
     /**
@@ -538,9 +538,9 @@ public final class WorkflowProcessActivity {
             if (aLockId.equals(getProcess().getCreator())) {
                 return true;
             }
-            Iterator theIt              = getInstances().iterator();
+            Iterator<WorkflowProcessActivityInstance> theIt = getInstances().iterator();
             while (theIt.hasNext()) {
-                WorkflowProcessActivityInstance theInstance = (WorkflowProcessActivityInstance) theIt.next();
+                WorkflowProcessActivityInstance theInstance = theIt.next();
                 if (aLockId.equals(theInstance.getLockId())) {
                     return true;
                 }
