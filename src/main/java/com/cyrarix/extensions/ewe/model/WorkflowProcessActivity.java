@@ -169,8 +169,7 @@ public final class WorkflowProcessActivity {
      * Liefert den aktuellen Commit-Kontext der Knowledge-Base.
      */
     private Object getCommitContext() {
-        KnowledgeBase theHandler = EWEConfiguration.getInstance().getKnowledgeBase();
-        return KBUtils.getCurrentContext(theHandler);
+        return KBUtils.getCurrentContext(EWEConfiguration.getInstance().getKnowledgeBase());
     }
 
     /**
@@ -463,8 +462,7 @@ public final class WorkflowProcessActivity {
     @Override
     public String toString() {
         // This uses the committed fields and ignores any transient state.
-        String theReturn    = model.getId() + "/Runs:" + count + "/State:" + state;
-        return theReturn;
+        return model.getId() + "/Runs:" + count + "/State:" + state;
     }
 
     /**
@@ -563,8 +561,7 @@ public final class WorkflowProcessActivity {
         if (anActivityName != null) {
             theDependency.add(anActivityName);
         }
-        boolean satisfied = theDependency.containsAll(theActivityDependencies);
-        return satisfied;
+        return theDependency.containsAll(theActivityDependencies);
     }
 
     /**

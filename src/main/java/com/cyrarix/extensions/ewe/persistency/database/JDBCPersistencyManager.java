@@ -1093,10 +1093,8 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
 
             ObjectContext theObjectContext = WorkflowProcessEngineFactory.getInstance().getContext(WorkflowInstance.getWorkflowInstance(theProcessWfIId));
 
-            WorkflowProcess theProcess = ModelFactory.createProcess(theProcessWfIId, theProcessId, theProcessState, aWorkflow,
+            return ModelFactory.createProcess(theProcessWfIId, theProcessId, theProcessState, aWorkflow,
                     null, theObjectContext);
-
-            return theProcess;
         }
         catch (Exception ex) {
             Logger.error("Unable to update process cache", ex, this);
