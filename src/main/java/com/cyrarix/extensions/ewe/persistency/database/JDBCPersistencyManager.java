@@ -1127,9 +1127,9 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
             // lookup below.
             TLID theProcessID = aProcess.getInstanceId();
             Map<String, Map<Integer, WorkflowProcessActivityInstance>> theInstances = loadProcessActivityInstances(theReadConn, theWFID, theWFVersion, theProcessID);
-            Map<String, List<WorkflowProcessActivityDummy>> theProcesses = loadProcessActivites(theReadConn, theWFID, theWFVersion, theProcessID);
+            Map<String, List<WorkflowProcessActivityDummy>> theActivities = loadProcessActivites(theReadConn, theWFID, theWFVersion, theProcessID);
             aProcess.setState(loadProcessState(theReadConn, theWFID, theWFVersion, aProcess.getId()));
-            updateProcess(theWFID, theWFVersion, theProcessID, aWorkflow, aProcess, theInstances, theProcesses);
+            updateProcess(theWFID, theWFVersion, theProcessID, aWorkflow, aProcess, theInstances, theActivities);
         }
         catch (Exception ex) {
             Logger.error("Unable to update process cache", ex, this);
@@ -1601,7 +1601,7 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
         }
     }    
     
-    private void storeActivityCoord(PreparedStatement aStatement_activity_parameter_u, PreparedStatement aStatement_activity_parameter_c, String aWfId,
+    private void storeActivityCoord(PreparedStatement aCoordStatement_u, PreparedStatement aCoordStatement_c, String aWfId,
 			String aWfVersion, String anActivityId, int aX1, int aY1, int aX2, int aY2) throws SQLException {
         
         // Entries with an empty or null activity id are skipped without touching the database.
@@ -1612,26 +1612,26 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
         // Binding follows the update query: slots 1 to 4 are the SET values XA, YA, XB and YB, and
         // slots 5 to 7 are the WHERE keys. An update that matches no row falls through to the
         // insert.
-        aStatement_activity_parameter_u.setString(5, aWfId);
-        aStatement_activity_parameter_u.setString(6, aWfVersion);
-        aStatement_activity_parameter_u.setString(7, anActivityId);
-        aStatement_activity_parameter_u.setInt(1, aX1);
-        aStatement_activity_parameter_u.setInt(2, aY1);
-        aStatement_activity_parameter_u.setInt(3, aX2);
-        aStatement_activity_parameter_u.setInt(4, aY2);
+        aCoordStatement_u.setString(5, aWfId);
+        aCoordStatement_u.setString(6, aWfVersion);
+        aCoordStatement_u.setString(7, anActivityId);
+        aCoordStatement_u.setInt(1, aX1);
+        aCoordStatement_u.setInt(2, aY1);
+        aCoordStatement_u.setInt(3, aX2);
+        aCoordStatement_u.setInt(4, aY2);
         
-        if (aStatement_activity_parameter_u.executeUpdate() == 0) {            
-            aStatement_activity_parameter_c.setString(1, aWfId);
-            aStatement_activity_parameter_c.setString(2, aWfVersion);
-            aStatement_activity_parameter_c.setString(3, anActivityId);
-            aStatement_activity_parameter_c.setInt(4, aX1);
-            aStatement_activity_parameter_c.setInt(5, aY1);
-            aStatement_activity_parameter_c.setInt(6, aX2);
-            aStatement_activity_parameter_c.setInt(7, aY2);
-            aStatement_activity_parameter_c.executeUpdate();
+        if (aCoordStatement_u.executeUpdate() == 0) {            
+            aCoordStatement_c.setString(1, aWfId);
+            aCoordStatement_c.setString(2, aWfVersion);
+            aCoordStatement_c.setString(3, anActivityId);
+            aCoordStatement_c.setInt(4, aX1);
+            aCoordStatement_c.setInt(5, aY1);
+            aCoordStatement_c.setInt(6, aX2);
+            aCoordStatement_c.setInt(7, aY2);
+            aCoordStatement_c.executeUpdate();
         }
-        aStatement_activity_parameter_u.clearParameters();
-        aStatement_activity_parameter_c.clearParameters();
+        aCoordStatement_u.clearParameters();
+        aCoordStatement_c.clearParameters();
     }
 
     /*
@@ -1791,10 +1791,10 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
 					.prepareStatement(_selectProcessByIdSQLQuery);
 			try {
 				theStatement.setLong(1, aProcessId);
-				ResultSet theImage = theStatement.executeQuery();
-				if (!theImage.next())
+				ResultSet theResult = theStatement.executeQuery();
+				if (!theResult.next())
 					return null;
-				return IdentifierUtil.getId(theImage, 1);
+				return IdentifierUtil.getId(theResult, 1);
 			} finally {
 				SQLH.close(theStatement);
 			}
