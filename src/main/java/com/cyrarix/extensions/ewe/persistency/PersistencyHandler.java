@@ -57,7 +57,8 @@ public interface PersistencyHandler {
 	/**
 	 * Stores the given activity coordinates (activity id to coordinates).
 	 */
-	void storeActivityCoordsIntern(String aWfId, String aWfVersion, Map someCoords) throws SQLException;
+	void storeActivityCoordsIntern(String aWfId, String aWfVersion, Map<String, AdonisImportHelper.IdCoord> someCoords)
+			throws SQLException;
 
 	/**
 	 * Returns the stored coordinates of the given activity, or <code>null</code>.

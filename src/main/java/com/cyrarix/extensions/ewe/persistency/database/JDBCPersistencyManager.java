@@ -64,7 +64,6 @@ import java.util.Map;
  * persistent stored and retrieved.
  *
  */
-@SuppressWarnings({ "unchecked", "rawtypes" })
 public final class JDBCPersistencyManager implements PersistencyHandler {
 
     // nonEmpty writes this for an empty local id, and nonMinus turns it back into "" on load. The
@@ -300,8 +299,8 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
                     theStatement_workflow_c.executeUpdate();
 
                     // actors
-                    for (Iterator theIt = aWorkflow.getActors().values().iterator(); theIt.hasNext();) {
-                        Actor theActor = (Actor) theIt.next();
+                    for (Iterator<Actor> theIt = aWorkflow.getActors().values().iterator(); theIt.hasNext();) {
+                        Actor theActor = theIt.next();
                         theStatement_actor.setString(1, aWorkflow.getId());
                         theStatement_actor.setString(2, aWorkflow.getVersion());
                         theStatement_actor.setString(3, theActor.getId());
@@ -317,8 +316,8 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
                     }
 
                     // activities
-                    for (Iterator activityIt = aWorkflow.getActivities().values().iterator(); activityIt.hasNext();) {
-                        Activity theActivity = (Activity) activityIt.next();
+                    for (Iterator<Activity> activityIt = aWorkflow.getActivities().values().iterator(); activityIt.hasNext();) {
+                        Activity theActivity = activityIt.next();
                         theStatement_activity.setString(1, aWorkflow.getId());
                         theStatement_activity.setString(2, aWorkflow.getVersion());
                         theStatement_activity.setString(3, theActivity.getId());
@@ -347,20 +346,20 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
                         theStatement_activity.clearParameters();
 
                         // activities input
-                        for (Iterator activityInputIt = theActivity.getInput().iterator(); activityInputIt.hasNext();) {
-                            ActivityParameter theActivityParameter = (ActivityParameter) activityInputIt.next();
+                        for (Iterator<ActivityParameter> activityInputIt = theActivity.getInput().iterator(); activityInputIt.hasNext();) {
+                            ActivityParameter theActivityParameter = activityInputIt.next();
                             storeActivityParameter(aWorkflow, theStatement_activity_parameter, theActivity, null, theActivityParameter, INPUT);
                         }
 
                         // activities output
-                        for (Iterator activityOutputIt = theActivity.getOutput().iterator(); activityOutputIt.hasNext();) {
-                            ActivityParameter theActivityParameter = (ActivityParameter) activityOutputIt.next();
+                        for (Iterator<ActivityParameter> activityOutputIt = theActivity.getOutput().iterator(); activityOutputIt.hasNext();) {
+                            ActivityParameter theActivityParameter = activityOutputIt.next();
                             storeActivityParameter(aWorkflow, theStatement_activity_parameter, theActivity, null, theActivityParameter, OUTPUT);
                         }
 
                         // activity performers
-                        for (Iterator performerIt = theActivity.getPerformers().iterator(); performerIt.hasNext();) {
-                            ActivityPerformer theActivityPerformer = (ActivityPerformer) performerIt.next();
+                        for (Iterator<ActivityPerformer> performerIt = theActivity.getPerformers().iterator(); performerIt.hasNext();) {
+                            ActivityPerformer theActivityPerformer = performerIt.next();
                             if (theActivityPerformer == null) {
                                 // performers array may have holes
                                 continue;
@@ -379,17 +378,17 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
                             theStatement_activity_performer.clearParameters();
 
                             // activity performer input
-                            for (Iterator performerInputIt = theActivityPerformer.getInput().iterator(); performerInputIt
+                            for (Iterator<ActivityParameter> performerInputIt = theActivityPerformer.getInput().iterator(); performerInputIt
                                     .hasNext();) {
-                                ActivityParameter theActivityParameter = (ActivityParameter) performerInputIt.next();
+                                ActivityParameter theActivityParameter = performerInputIt.next();
                                 storeActivityParameter(aWorkflow, theStatement_activity_parameter, theActivity,
                                                         theActivityPerformer, theActivityParameter, INPUT);
                             }
 
                             // activity performer output
-                            for (Iterator performerOutputIt = theActivityPerformer.getOutput().iterator(); performerOutputIt
+                            for (Iterator<ActivityParameter> performerOutputIt = theActivityPerformer.getOutput().iterator(); performerOutputIt
                                     .hasNext();) {
-                                ActivityParameter theActivityParameter = (ActivityParameter) performerOutputIt.next();
+                                ActivityParameter theActivityParameter = performerOutputIt.next();
                                 storeActivityParameter(aWorkflow, theStatement_activity_parameter, theActivity,
                                                 theActivityPerformer, theActivityParameter, OUTPUT);
                             }
@@ -919,8 +918,8 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
 			    }
 				
 				// agenda
-				for ( Iterator theIt = aProcess.getAgenda().iterator(); theIt.hasNext();) {
-					WorkflowProcessActivity theProcessActivity = (WorkflowProcessActivity)theIt.next();
+				for ( Iterator<WorkflowProcessActivity> theIt = aProcess.getAgenda().iterator(); theIt.hasNext();) {
+					WorkflowProcessActivity theProcessActivity = theIt.next();
 					// Binding follows the update query. Slots 1 to 3 are the new COUNT_, STATE and
 					// DEPENDENCY; slots 4 to 7 are the keys. The last key is the workflow instance
 					// id, which the activity tables store in PROCESSID.
@@ -945,9 +944,9 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
 					theStatement_processactivity_c.clearParameters();
 
 					// process activity instances
-					List theProcessActivityInstances = theProcessActivity.getInstances();
+					List<WorkflowProcessActivityInstance> theProcessActivityInstances = theProcessActivity.getInstances();
 					for (int i=0; i<theProcessActivityInstances.size(); i++) {
-						WorkflowProcessActivityInstance theProcessActivityInstance = (WorkflowProcessActivityInstance)theProcessActivityInstances.get(i);
+						WorkflowProcessActivityInstance theProcessActivityInstance = theProcessActivityInstances.get(i);
 						// Times are stored as epoch milliseconds. A missing time is written as an
 						// SQL NULL of type BIGINT.
 						if (theProcessActivityInstance.getTimeAssigned() != null) {
@@ -1572,9 +1571,9 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
      * @see com.cyrarix.extensions.ewe.persistency.PersistencyHandler#storeActivityCoordsIntern(java.lang.String, java.lang.String, java.util.Map)
      */
     @Override
-	public void storeActivityCoordsIntern(String aWfId, String aWfVersion, Map someCoords) throws SQLException {
-        // A null map is a no-op and borrows no connection. Keys must be activity id Strings and
-        // values AdonisImportHelper.IdCoord, or the casts throw. All coordinates are committed
+	public void storeActivityCoordsIntern(String aWfId, String aWfVersion, Map<String, AdonisImportHelper.IdCoord> someCoords)
+			throws SQLException {
+        // A null map is a no-op and borrows no connection. All coordinates are committed
         // together after the loop; an SQLException skips the commit and propagates to the caller.
         if (someCoords != null) {
             PooledConnection writeConnection = connectionPool.borrowWriteConnection();
@@ -1582,9 +1581,9 @@ public final class JDBCPersistencyManager implements PersistencyHandler {
                 PreparedStatement theCoordStatement_u = writeConnection.prepareStatement(_updateActivityCoordSQLQuery);
                 PreparedStatement theCoordStatement_c = writeConnection.prepareStatement(_createActivityCoordSQLQuery);
                 try {
-                    for (Iterator theIt = someCoords.keySet().iterator(); theIt.hasNext();) {
-                        String theActivityId = (String) theIt.next();
-                        AdonisImportHelper.IdCoord theCoord = (AdonisImportHelper.IdCoord) someCoords.get(theActivityId);
+                    for (Iterator<String> theIt = someCoords.keySet().iterator(); theIt.hasNext();) {
+                        String theActivityId = theIt.next();
+                        AdonisImportHelper.IdCoord theCoord = someCoords.get(theActivityId);
                         storeActivityCoord(theCoordStatement_u, theCoordStatement_c, aWfId, aWfVersion, theActivityId,
                                 theCoord.p1.x, theCoord.p1.y, theCoord.p2.x, theCoord.p2.y);
                     }
