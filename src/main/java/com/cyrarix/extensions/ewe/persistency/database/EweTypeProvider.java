@@ -12,7 +12,6 @@ import com.cyrarix.dob.ex.DuplicateTypeException;
 import com.cyrarix.dob.meta.MOIndexImpl;
 import com.cyrarix.dob.meta.MORepository;
 import com.cyrarix.dob.meta.MOStructureImpl;
-import com.cyrarix.dob.sql.DBAttribute;
 import com.cyrarix.knowledge.service.db2.MOKnowledgeItem;
 import com.cyrarix.knowledge.service.db2.MOKnowledgeItemImpl;
 
@@ -368,7 +367,7 @@ public class EweTypeProvider implements TypeProvider {
         addAttribute(type, WF_WORKFLOW_TIMEUPDATE);
 
         // The key is ID plus VERSION, so one workflow ID can exist in several versions.
-        createIndex(type, WF_WORKFLOW_ID, WF_WORKFLOW_VERSION);
+        setPrimaryKey(type, WF_WORKFLOW_ID, WF_WORKFLOW_VERSION);
 
         return type;
     }
@@ -381,7 +380,7 @@ public class EweTypeProvider implements TypeProvider {
         addAttribute(type, WF_REQUIREMENT_VERSION);
 
         // Every attribute of this type is part of the key.
-        createIndex(type, WF_REQUIREMENT_WORKFLOW_ID, WF_REQUIREMENT_WORKFLOW_VERSION,
+        setPrimaryKey(type, WF_REQUIREMENT_WORKFLOW_ID, WF_REQUIREMENT_WORKFLOW_VERSION,
                 WF_REQUIREMENT_ID, WF_REQUIREMENT_VERSION);
 
         return type;
@@ -396,7 +395,7 @@ public class EweTypeProvider implements TypeProvider {
         addAttribute(type, WF_ACTOR_TYPE);
         addAttribute(type, WF_ACTOR_DESCRIPTION);
 
-        createIndex(type, WF_ACTOR_WORKFLOW_ID, WF_ACTOR_WORKFLOW_VERSION, WF_ACTOR_ID);
+        setPrimaryKey(type, WF_ACTOR_WORKFLOW_ID, WF_ACTOR_WORKFLOW_VERSION, WF_ACTOR_ID);
 
         return type;
     }
@@ -412,7 +411,7 @@ public class EweTypeProvider implements TypeProvider {
         addAttribute(type, WF_ACTIVITY_MODE);
         addAttribute(type, WF_ACTIVITY_DEPENDENCY);
 
-        createIndex(type, WF_ACTIVITY_WORKFLOW_ID, WF_ACTIVITY_WORKFLOW_VERSION, WF_ACTIVITY_ID);
+        setPrimaryKey(type, WF_ACTIVITY_WORKFLOW_ID, WF_ACTIVITY_WORKFLOW_VERSION, WF_ACTIVITY_ID);
 
         return type;
     }
@@ -427,7 +426,7 @@ public class EweTypeProvider implements TypeProvider {
         addAttribute(type, WF_ACTIVITY_COORD_XB);
         addAttribute(type, WF_ACTIVITY_COORD_YB);
 
-        createIndex(type, WF_ACTIVITY_COORD_WORKFLOW_ID, WF_ACTIVITY_COORD_WORKFLOW_VERSION,
+        setPrimaryKey(type, WF_ACTIVITY_COORD_WORKFLOW_ID, WF_ACTIVITY_COORD_WORKFLOW_VERSION,
                 WF_ACTIVITY_COORD_ID);
 
         return type;
@@ -441,7 +440,7 @@ public class EweTypeProvider implements TypeProvider {
 
         // The key is workflow id and version only, so there is at most one image per workflow
         // version.
-        createIndex(type, WF_IMAGE_WORKFLOW_ID, WF_IMAGE_WORKFLOW_VERSION);
+        setPrimaryKey(type, WF_IMAGE_WORKFLOW_ID, WF_IMAGE_WORKFLOW_VERSION);
 
         return type;
     }
@@ -459,7 +458,7 @@ public class EweTypeProvider implements TypeProvider {
 
         // The key lists all eight attributes of the type, in an order different from the
         // declaration order. Only rows that match in every column count as duplicates.
-        createIndex(type, WF_ACTIVITY_PARAMETER_WORKFLOW_ID, WF_ACTIVITY_PARAMETER_WORKFLOW_VERSION,
+        setPrimaryKey(type, WF_ACTIVITY_PARAMETER_WORKFLOW_ID, WF_ACTIVITY_PARAMETER_WORKFLOW_VERSION,
                 WF_ACTIVITY_PARAMETER_ACTIVITY_ID, WF_ACTIVITY_PARAMETER_PARAMETER_ID,
                 WF_ACTIVITY_PARAMETER_LOCAL_ID, WF_ACTIVITY_PARAMETER_PARAMETER_TYPE,
                 WF_ACTIVITY_PARAMETER_PERFORMER_COUNT, WF_ACTIVITY_PARAMETER_IO_TYPE);
@@ -480,7 +479,7 @@ public class EweTypeProvider implements TypeProvider {
 
         // PERFORMERCOUNT, PERFORMERID, ACTORID and TIME are not in the key. So there is at most
         // one row per workflow, version, activity and performer type.
-        createIndex(type, WF_ACTIVITY_PERFORMER_WORKFLOW_ID, WF_ACTIVITY_PERFORMER_WORKFLOW_VERSION,
+        setPrimaryKey(type, WF_ACTIVITY_PERFORMER_WORKFLOW_ID, WF_ACTIVITY_PERFORMER_WORKFLOW_VERSION,
                 WF_ACTIVITY_PERFORMER_ACTIVITY_ID, WF_ACTIVITY_PERFORMER_PERFORMER_TYPE);
 
         return type;
@@ -496,7 +495,7 @@ public class EweTypeProvider implements TypeProvider {
 
         // WFPROCESS is keyed by ID alone, which is a LONG. The other process tables refer to a
         // process through PROCESSID, which is a TLID.
-        createIndex(type, WF_PROCESS_ID);
+        setPrimaryKey(type, WF_PROCESS_ID);
 
         return type;
     }
@@ -511,7 +510,7 @@ public class EweTypeProvider implements TypeProvider {
         addAttribute(type, WF_PROCESS_ACTIVITY_COUNT_);
         addAttribute(type, WF_PROCESS_ACTIVITY_STATE);
 
-        createIndex(type, WF_PROCESS_ACTIVITY_WORKFLOW_ID, WF_PROCESS_ACTIVITY_WORKFLOW_VERSION,
+        setPrimaryKey(type, WF_PROCESS_ACTIVITY_WORKFLOW_ID, WF_PROCESS_ACTIVITY_WORKFLOW_VERSION,
                 WF_PROCESS_ACTIVITY_ACTIVITY_ID, WF_PROCESS_ACTIVITY_PROCESS_ID);
 
         return type;
@@ -532,7 +531,7 @@ public class EweTypeProvider implements TypeProvider {
         // This key starts with PROCESSID, while WFPROCESSACTIVITY puts PROCESSID last. Unlike
         // there, COUNT_ is part of the key here, so one activity of a process can have several
         // rows that differ by COUNT_.
-        createIndex(type, WF_PROCESS_ACTIVITY_INSTANCE_PROCESS_ID,
+        setPrimaryKey(type, WF_PROCESS_ACTIVITY_INSTANCE_PROCESS_ID,
                 WF_PROCESS_ACTIVITY_INSTANCE_WORKFLOW_ID,
                 WF_PROCESS_ACTIVITY_INSTANCE_WORKFLOW_VERSION,
                 WF_PROCESS_ACTIVITY_INSTANCE_ACTIVITY_ID,
@@ -570,13 +569,11 @@ public class EweTypeProvider implements TypeProvider {
     }
 
     /**
-     * Despite its name, this sets the primary key and replaces any key set before. The attributes
-     * become key columns in the order given. The cast works on the varargs array, whose runtime
-     * type is MOAttributeImpl[], so it relies on MOAttributeImpl being a DBAttribute; otherwise
-     * the cast throws ClassCastException during class initialization.
+     * Sets the primary key, replacing any key set before. The attributes become key columns in the
+     * order given.
      */
-    private static void createIndex(MOStructureImpl type, MOAttributeImpl... attributes) {
-        type.setPrimaryKey(MOIndexImpl.newPrimaryKey((DBAttribute[]) attributes));
+    private static void setPrimaryKey(MOStructureImpl type, MOAttributeImpl... attributes) {
+        type.setPrimaryKey(MOIndexImpl.newPrimaryKey(attributes));
     }
 
     /**
