@@ -169,8 +169,7 @@ public final class WorkflowProcessActivity {
      * Liefert den aktuellen Commit-Kontext der Knowledge-Base.
      */
     private Object getCommitContext() {
-        KnowledgeBase theHandler = EWEConfiguration.getInstance().getKnowledgeBase();
-        return KBUtils.getCurrentContext(theHandler);
+        return KBUtils.getCurrentContext(EWEConfiguration.getInstance().getKnowledgeBase());
     }
 
     /**
@@ -335,7 +334,7 @@ public final class WorkflowProcessActivity {
 
         // Only a process in state 0 accepts a change. The lock is already held even when false is
         // returned.
-        if (getProcess().getState() != 0) {
+        if (getProcess().getState() != WorkflowProcess.STATE_RUNNING) {
             return false;
         }
 
@@ -363,7 +362,7 @@ public final class WorkflowProcessActivity {
 	public boolean setUnassigned() {
         lock();
 
-        if (getProcess().getState() != 0) {
+        if (getProcess().getState() != WorkflowProcess.STATE_RUNNING) {
             return false;
         }
 
@@ -408,7 +407,7 @@ public final class WorkflowProcessActivity {
         lock();
 
         // Keine Aktion, falls der Prozess nicht im Zustand 0 ist
-        if (getProcess().getState() != 0) {
+        if (getProcess().getState() != WorkflowProcess.STATE_RUNNING) {
             return false;
         }
 
@@ -463,8 +462,7 @@ public final class WorkflowProcessActivity {
     @Override
     public String toString() {
         // This uses the committed fields and ignores any transient state.
-        String theReturn    = model.getId() + "/Runs:" + count + "/State:" + state;
-        return theReturn;
+        return model.getId() + "/Runs:" + count + "/State:" + state;
     }
 
     /**
@@ -473,13 +471,13 @@ public final class WorkflowProcessActivity {
     public Long getRuntimeDuration () {
         // Sums all runs; an open run is counted up to now. Null only when no run has a creation
         // time, for example when the list is empty.
-        List theList        = getInstances();
+        List<WorkflowProcessActivityInstance> theList = getInstances();
         long theResult      = 0;
         boolean theCheck    = false;
 
-        Iterator theIt = theList.iterator();
+        Iterator<WorkflowProcessActivityInstance> theIt = theList.iterator();
         while (theIt.hasNext()) {
-            WorkflowProcessActivityInstance theInstance = (WorkflowProcessActivityInstance) theIt.next();
+            WorkflowProcessActivityInstance theInstance = theIt.next();
             Long theRuntime = theInstance.getRuntimeDuration();
             if (theRuntime != null) {
                 theCheck    = true;
@@ -515,9 +513,9 @@ public final class WorkflowProcessActivity {
      * Ermittelt die letzte Instanz (Lauf).
      */
     public WorkflowProcessActivityInstance getLastInstance() {
-        List theInstances = getInstances();
+        List<WorkflowProcessActivityInstance> theInstances = getInstances();
         // Fails with IndexOutOfBoundsException when there are no runs.
-        return (WorkflowProcessActivityInstance) theInstances.get(theInstances.size() - 1);
+        return theInstances.get(theInstances.size() - 1);
     }
 
     /**
@@ -538,9 +536,9 @@ public final class WorkflowProcessActivity {
             if (aLockId.equals(getProcess().getCreator())) {
                 return true;
             }
-            Iterator theIt              = getInstances().iterator();
+            Iterator<WorkflowProcessActivityInstance> theIt = getInstances().iterator();
             while (theIt.hasNext()) {
-                WorkflowProcessActivityInstance theInstance = (WorkflowProcessActivityInstance) theIt.next();
+                WorkflowProcessActivityInstance theInstance = theIt.next();
                 if (aLockId.equals(theInstance.getLockId())) {
                     return true;
                 }
@@ -563,8 +561,7 @@ public final class WorkflowProcessActivity {
         if (anActivityName != null) {
             theDependency.add(anActivityName);
         }
-        boolean satisfied = theDependency.containsAll(theActivityDependencies);
-        return satisfied;
+        return theDependency.containsAll(theActivityDependencies);
     }
 
     /**
